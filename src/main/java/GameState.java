@@ -359,6 +359,12 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		}
 	}
 
+	/** Scales a height laid out for a 320 px screen to this screen. */
+	int calcHeight(int h)
+	{
+		return h * GameCanvas.HEIGHT / 320;
+	}
+
 	void onLoadingStart()
 	{
 		mLoadingStep = 0;
@@ -3611,7 +3617,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			// read dictionary
 
-			InputStream fis = file.getClass().getResourceAsStream ( file );
+			InputStream fis = GameState.class.getResourceAsStream ( file );
 			DataInputStream fdis = new DataInputStream ( fis );
 			int len = fdis.readInt();
 			babdata = new byte[ len ];

@@ -2348,6 +2348,7 @@ public class LevelRunway
         showUnderwear(this.ania, 1, false);
       }
       this.modelsToGo[this.mRunwayCurrentModel] = null;
+      resetTimer();
       nextModelToCheck();
       break;
     }
@@ -2530,6 +2531,7 @@ public class LevelRunway
       this.mLevel.enable(false);
       this.mLevelModel.enableAndVisible(true);
       this.mLevel.visible(true);
+      this.mGameState.getRoot().addChild(this.mRunway.enableAndVisible(true));
       if (this.timeOut)
       {
         this.mLevel.addChild(Helper.makePopup(GameState.getText(82), (byte)5, this, (byte)1, 0, 16729234, 14737632));
@@ -2914,13 +2916,13 @@ public class LevelRunway
   }
 
   /**
-   * Adds the matched combo's bonus to the model and the level, listing its attribute names. Only
-   * an index above 0 counts.
+   * Adds the matched combo's bonus to the model and the level, listing its attribute names. -1
+   * means no combo matched.
    */
   int addComboScore(GameObject model, StringBuffer attributes)
   {
     int combo = addComboScores(model);
-    if (combo <= 0)
+    if (combo < 0)
       return 0;
     short bonus = this.levelComboAttributesBonus[combo];
     for (int i = 0; i < this.levelComboAttributes[combo].length; i++)

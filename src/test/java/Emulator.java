@@ -106,6 +106,39 @@ class Emulator
 		canvas().mThread.join(2000);
 	}
 
+	static void resumeLoop()
+	{
+		canvas().start();
+	}
+
+	/** From the main menu into the dressing room of the level that Play selects. */
+	static LevelRunway toDressingRoom() throws Exception
+	{
+		toMainMenu();
+		key(FIRE);
+		waitState(GameState.STATE_SELECT_LEVEL);
+		key(FIRE);
+		waitState(GameState.STATE_SHOW_INTRO);
+		keys(FIRE, game.numDialogs);
+		waitState(GameState.STATE_RUNWAY);
+		LevelRunway level = game.mLevelRunway;
+		keys(FIRE, level.levelStylesToShow.length);
+		if (game.levelToLoad == 0)
+			key(FIRE);
+		frames(2);
+		return level;
+	}
+
+	/** Leaves a level through the pause menu. */
+	static void quitLevel() throws Exception
+	{
+		key(RSK);
+		keys(DOWN, 2);
+		key(FIRE);
+		key(LSK);
+		waitState(GameState.STATE_MAIN_MENU);
+	}
+
 	static final int FIRE = Canvas.KEY_NUM5, UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
 		RIGHT = Canvas.KEY_NUM6, LSK = -6, RSK = -7;
 

@@ -147,12 +147,11 @@ public class GameText extends BaseObject
 		int lineH = f.getHeight();
 		int count = Math.min(getVisibleLines(), lines.size() - mFirstLine);
 		x += mX;
-		int top = GameSprite.anchorY(y + mY, count * lineH, mAnchor & ~Graphics.BASELINE) ;
+		int top = GameSprite.anchorY(y + mY, count * lineH, mAnchor & ~Graphics.BASELINE);
 		if ((mAnchor & Graphics.BASELINE) != 0)
 			top = y + mY - lineH;
 		int boxW = mWidth > 0 ? mWidth : 0;
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-		g.setColor(mColour);
 		for (int i = 0; i < count; i++)
 		{
 			String line = (String) lines.elementAt(mFirstLine + i);
@@ -164,11 +163,11 @@ public class GameText extends BaseObject
 				int left = GameSprite.anchorX(x, boxW, mAnchor);
 				g.clipRect(left, lineY, boxW, lineH);
 				int shift = (mScrollOffset * 2) % (w + boxW);
-				f.drawString(g, line, left + boxW - shift, lineY, Graphics.TOP | Graphics.LEFT);
+				f.drawString(g, line, left + boxW - shift, lineY, Graphics.TOP | Graphics.LEFT, mColour);
 				g.setClip(clipX, clipY, clipW, clipH);
 			}
 			else
-				f.drawString(g, line, x, lineY, (mAnchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP);
+				f.drawString(g, line, x, lineY, (mAnchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP, mColour);
 		}
 	}
 }

@@ -39,10 +39,17 @@ public class HFont
 		return mFont.stringWidth(s) + mCharSpacing * (s.length() - 1);
 	}
 
+	/** Draws in black, the ink of the bitmap fonts. */
 	public void drawString(Graphics g, String s, int x, int y, int anchor)
+	{
+		drawString(g, s, x, y, anchor, 0x000000);
+	}
+
+	public void drawString(Graphics g, String s, int x, int y, int anchor, int colour)
 	{
 		if (s == null)
 			return;
+		g.setColor(colour);
 		x = GameSprite.anchorX(x, stringWidth(s), anchor);
 		if ((anchor & Graphics.BASELINE) != 0)
 			y -= mFont.getBaselinePosition();

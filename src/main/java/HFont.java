@@ -45,17 +45,28 @@ public class HFont
 		drawString(g, s, x, y, anchor, 0x000000);
 	}
 
+	/** The glyphs have a white edge, as the bitmap fonts do, so they read on dark and light screens. */
 	public void drawString(Graphics g, String s, int x, int y, int anchor, int colour)
 	{
 		if (s == null)
 			return;
-		g.setColor(colour);
 		x = GameSprite.anchorX(x, stringWidth(s), anchor);
 		if ((anchor & Graphics.BASELINE) != 0)
 			y -= mFont.getBaselinePosition();
 		else
 			y = GameSprite.anchorY(y, getHeight(), anchor);
 		g.setFont(mFont);
+		g.setColor(0xFFFFFF);
+		drawRun(g, s, x - 1, y);
+		drawRun(g, s, x + 1, y);
+		drawRun(g, s, x, y - 1);
+		drawRun(g, s, x, y + 1);
+		g.setColor(colour);
+		drawRun(g, s, x, y);
+	}
+
+	void drawRun(Graphics g, String s, int x, int y)
+	{
 		if (mCharSpacing == 0)
 		{
 			g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);

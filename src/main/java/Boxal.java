@@ -42,6 +42,7 @@ public class Boxal
 		frenchSoftkeys = b;
 	}
 
+	/** A player for each named sound; types marks the effects (true) among the music. */
 	public static void initSound(String[] names, boolean[] types)
 	{
 		players = new Player[names.length];
@@ -54,6 +55,9 @@ public class Boxal
 				InputStream is = Boxal.class.getResourceAsStream(names[i]);
 				players[i] = Manager.createPlayer(is, "audio/midi");
 				players[i].realize();
+				// effects are made ready to start at once
+				if (types[i])
+					players[i].prefetch();
 			}
 			catch (Throwable e)
 			{

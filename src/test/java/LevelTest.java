@@ -156,7 +156,8 @@ public class LevelTest
 		LevelRunway level = Emulator.toDressingRoom();
 		level.levelTime = 15000;
 		Emulator.frames(2);
-		assertNotNull(BlinkOnFocus.getBlinkOnFocus(level.timer));
+		// the warning: the current stage's board blinks
+		assertNotNull(BlinkOnFocus.getBlinkOnFocus(level.getCurrentStage().getChildByHashName((byte) 24)));
 		runOutOfTime(level);
 		String line = GameText.getGameText(game.getRoot().getChildByHashName((byte) 50).getChildArray()[0].getChildByHashName((byte) 37)).mText;
 		assertEquals(GameState.getText(495).substring(12), line);

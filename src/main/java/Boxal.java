@@ -67,18 +67,25 @@ public class Boxal
 		}
 	}
 
+	/** The player of sound i, or null when it has none. */
+	static Player player(int i)
+	{
+		return i >= 0 && i < players.length ? players[i] : null;
+	}
+
 	/** Plays sound i loops times, -1 for ever. */
 	public static void play(int i, int loops)
 	{
-		if (i < 0 || i >= players.length || players[i] == null)
+		Player p = player(i);
+		if (p == null)
 			return;
 		try
 		{
-			if (players[i].getState() == Player.STARTED)
-				players[i].stop();
-			players[i].setLoopCount(loops);
-			players[i].setMediaTime(0);
-			players[i].start();
+			if (p.getState() == Player.STARTED)
+				p.stop();
+			p.setLoopCount(loops);
+			p.setMediaTime(0);
+			p.start();
 		}
 		catch (Throwable e)
 		{
@@ -88,7 +95,7 @@ public class Boxal
 
 	public static boolean isPlaying(int i)
 	{
-		return i >= 0 && i < players.length && players[i] != null && players[i].getState() == Player.STARTED;
+		return player(i) != null && player(i).getState() == Player.STARTED;
 	}
 
 	public static void stopAll()

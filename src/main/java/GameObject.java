@@ -56,7 +56,7 @@ public class GameObject
 			return this;
 		}
 		GameObject prev = mChild;
-		while (prev.mNext != null && !(!atEnd && prev.mNext == ref))
+		while (prev.mNext != null && (atEnd || prev.mNext != ref))
 			prev = prev.mNext;
 		o.mNext = prev.mNext;
 		prev.mNext = o;

@@ -79,9 +79,15 @@ public class GameText extends BaseObject
 
 	HFont font()
 	{
-		if (GameState.gFonts[mFont] == null)
+		return font(mFont);
+	}
+
+	/** The font, loaded again when a state change dropped it. */
+	static HFont font(byte font)
+	{
+		if (GameState.gFonts[font] == null)
 			GameState.getInstance().loadFonts();
-		return GameState.gFonts[mFont];
+		return GameState.gFonts[font];
 	}
 
 	/** Splits at line breaks, then, unless scrolling sideways, wraps at spaces to the width. */
@@ -147,9 +153,7 @@ public class GameText extends BaseObject
 		int lineH = f.getHeight();
 		int count = Math.min(getVisibleLines(), lines.size() - mFirstLine);
 		x += mX;
-		int top = GameSprite.anchorY(y + mY, count * lineH, mAnchor & ~Graphics.BASELINE);
-		if ((mAnchor & Graphics.BASELINE) != 0)
-			top = y + mY - lineH;
+		int top = (mAnchor & Graphics.BASELINE) != 0 ? y + mY - lineH : GameSprite.anchorY(y + mY, count * lineH, mAnchor);
 		int boxW = mWidth > 0 ? mWidth : 0;
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		for (int i = 0; i < count; i++)

@@ -249,12 +249,7 @@ public class Helper
 
 	public static int getMessageBoxHeight(String text, byte font, int margin, int width, int maxHeight)
 	{
-		HFont f = GameState.gFonts[font];
-		if (f == null)
-		{
-			GameState.getInstance().loadFonts();
-			f = GameState.gFonts[font];
-		}
+		HFont f = GameText.font(font);
 		int h = GameText.wrap(text, f, width - 2 * margin, false).size() * f.getHeight() + 2 * margin;
 		return Math.min(h, maxHeight);
 	}

@@ -11,9 +11,7 @@ public class DemoEndTest
 		GameState game = Emulator.toMainMenu();
 		// the credits cheat opens every level
 		Emulator.mainMenuEntry(3, GameState.STATE_CREDITS);
-		int[] code = {3, 3, 8, 1, 7, 4};
-		for (int i = 0; i < code.length; i++)
-			Emulator.key('0' + code[i]);
+		Emulator.type("338174");
 		Emulator.key(Emulator.RSK);
 		Emulator.waitState(GameState.STATE_MAIN_MENU);
 		Emulator.keys(Emulator.UP, 3);

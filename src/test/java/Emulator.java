@@ -79,6 +79,13 @@ class Emulator
 			key(keyCode);
 	}
 
+	/** Types digits on the number keys. */
+	static void type(String digits) throws Exception
+	{
+		for (int i = 0; i < digits.length(); i++)
+			key(digits.charAt(i));
+	}
+
 	/** A tap: the pointer goes down and up at x, y. */
 	static void tap(int x, int y) throws Exception
 	{

@@ -72,12 +72,9 @@ public class MenuScreensTest
 		GameState game = Emulator.toMainMenu();
 		Emulator.mainMenuEntry(3, GameState.STATE_CREDITS);
 		assertTrue(Emulator.boxText().endsWith("Version 1.0.0 DEMO"));
-		int[] code = {3, 3, 8, 1, 7, 4};
-		for (int i = 0; i < code.length; i++)
-			Emulator.key('0' + code[i]);
+		Emulator.type("338174");
 		assertTrue(game.CHEAT_UNLOCK_LEVELS);
-		for (int i = 0; i < code.length; i++)
-			Emulator.key('0' + code[i]);
+		Emulator.type("338174");
 		assertFalse(game.CHEAT_UNLOCK_LEVELS);
 		Emulator.key(Emulator.RSK);
 		Emulator.waitState(GameState.STATE_MAIN_MENU);

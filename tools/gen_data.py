@@ -129,9 +129,9 @@ def midi():
 
 
 def dictionary(texts):
-    # ids 3..525: a 4-byte offset per id, counted from the end of that offset, then at each entry
+    # ids from 3: a 4-byte offset per id, counted from the end of that offset, then at each entry
     # the id as a short and the text
-    ids = range(3, 526)
+    ids = range(3, max(texts) + 1)
     entries = b''
     offsets = []
     for i in ids:
@@ -170,10 +170,10 @@ def main():
     # board entries: (style, flags, extra bytes); 0x4 shows the style first, 0x10 adds climax seconds
     write('level_0_0.bin', level('level_0_0', 25, 90, 8, [20, 40, 60], [40, 100, 160, 250, 350],
                                  [(0, 4, []), (2, 4, []), (3, 4, []), (0, 0, []), (2, 0x10, [20]), (3, 0, [])],
-                                 6, [400, 402, 403, 405, 406, 420, 422, 423, 440, 442, 443]))
+                                 10, [400, 402, 403, 405, 406, 420, 422, 423, 440, 442, 443]))
     write('level_0_1.bin', level('level_0_1', 22, 80, 8, [20, 40, 60], [50, 120, 200, 300, 400],
                                  [(1, 4, []), (0, 0, []), (4, 4, []), (5, 0x14, [15]), (1, 0, []), (4, 0, []), (5, 0, [])],
-                                 7, [400, 401, 404, 406, 407, 420, 421, 424, 425, 440, 441, 444]))
+                                 10, [400, 401, 404, 406, 407, 420, 421, 424, 425, 440, 441, 444]))
     for lang, texts in TEXTS.items():
         write('language.' + lang, dictionary(texts))
 

@@ -1,4 +1,4 @@
-"""The game's texts, ids 3 to 525, in English and French, for gen_data.py. Dialogue lines start
+"""The game's texts, ids 3 to 528, in English and French, for gen_data.py. Dialogue lines start
 with a 12-character header: 0 and 5 name the left and right characters (L Lisa, K Kate, T Tyler,
 0 nobody), 1-4 and 6-9 their pose, 10 the bubble side, 11 on a scene's first line the number of
 lines in the scene."""
@@ -219,6 +219,9 @@ put_list(518, [('Get the full game with {more} in the main menu!', 'Obtenez le j
                ('This level is not in the demo. The full game has all thirty levels.',
                 "Ce niveau n'est pas dans la d\u00e9mo. Le jeu complet contient les trente niveaux."),
                ('Buy', 'Acheter')])
-for i in range(3, 526):
+# the question when more than one model is ready to be sent, and its two buttons
+put_list(526, [('More than one model is ready. Send them all?', 'Plusieurs mannequins sont pr\u00eats. Les envoyer toutes ?'),
+               ('Send all', 'Tout envoyer'), ('Only this one', 'Seulement celle-ci')])
+for i in range(3, 529):
     assert i in T, i
 TEXTS = dict((name, dict((i, T[i][name]) for i in T)) for name in NAMES)

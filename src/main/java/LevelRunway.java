@@ -1028,7 +1028,7 @@ public class LevelRunway
       }
       break;
     case 9:
-      if (this.mScoreState == 2)
+      if ((this.mScoreState == 2) && (this.levelStars >= 3))
         this.mGameState.setSoftkeys(21, 24);
       else
         this.mGameState.setSoftkeys(21, 10);
@@ -1140,7 +1140,7 @@ public class LevelRunway
 
   /**
    * Clears modelsToGo and puts only this stage's model in slot 0. Without force the model is sent
-   * only if it is ready.
+   * only if it is ready, and with more than one model ready a box asks whether to send them all.
    */
   void sendModelsRequest(GameObject stage, boolean force)
   {
@@ -1164,9 +1164,32 @@ public class LevelRunway
       {
         this.whichStage = this.mStages.getChildPosition(stage);
         System.out.println("________________________________whichStage= " + this.whichStage);
-        sendModels(false);
+        if (readyCount > 1)
+          showMessageBox(makeSendMessageBox(), true);
+        else
+          sendModels(false);
       }
     }
+  }
+
+  /**
+   * Asks whether to send every ready model (button 33) or only the one in modelsToGo[0] (button
+   * 34). The question sits at the top and the buttons, one over the other, below it.
+   */
+  GameObject makeSendMessageBox()
+  {
+    String text = GameState.getText(526);
+    int width = GameCanvas.WIDTH - 16;
+    int buttonSize = GameResourceMgr.getHeight((short)59) + 4;
+    int height = 2 * (Helper.getMessageBoxHeight(text, (byte)1, 6, width, GameCanvas.GAME_HEIGHT / 2) + buttonSize);
+    GameObject box = Helper.makeMessageBox(text, -1, -1, (byte)37, this, (byte)1, 6, width, height, 16729234, 14737632, 17);
+    box.setLocalXY(GameCanvas.WIDTH_2, GameCanvas.GAME_HEIGHT / 2);
+    MenuSelector menuSelector = new MenuSelector((byte)3, 2 * buttonSize, width, buttonSize);
+    menuSelector.reverse();
+    box.addProperty(menuSelector);
+    box.addChild(Helper.makeButton(GameState.getText(527), (byte)33, 0, 0, this, (byte)1));
+    box.addChild(Helper.makeButton(GameState.getText(528), (byte)34, 0, 0, this, (byte)1));
+    return box;
   }
 
   public void onMessage(GameObject sender, int message)
@@ -2683,6 +2706,8 @@ public class LevelRunway
         this.mRunwayCurrentModel = i;
         // ja starts at -1 in onBegin, so the first model sent is filed into score slot 0.
         this.ja += 1;
+        // each model's results start from the first runway state
+        this.mRunwayState = 2;
         calcScore(this.modelsToGo[i]);
         return false;
       }

@@ -30,7 +30,7 @@ public class DictionaryTest
 		new GameState(null).loadLanguage("/language", locale, -1);
 		assertEquals(play, GameState.getText(3));
 		assertEquals(yes, GameState.getText(8));
-		for (int id = 3; id <= 525; id++)
+		for (int id = 3; id <= 528; id++)
 		{
 			String text = GameState.getText(id);
 			assertNotNull("id " + id, text);

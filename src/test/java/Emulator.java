@@ -140,6 +140,11 @@ class Emulator
 	static void quitLevel() throws Exception
 	{
 		key(RSK);
+		quitPausedLevel();
+	}
+
+	static void quitPausedLevel() throws Exception
+	{
 		keys(DOWN, 2);
 		key(FIRE);
 		key(LSK);

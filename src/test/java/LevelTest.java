@@ -26,19 +26,27 @@ public class LevelTest
 		return game.getRoot().getChildArray()[0].getChildArray()[4];
 	}
 
+	/** Dresses a stage's model in a T-shirt, jeans and trainers. */
+	GameObject dress(LevelRunway level, int stageIndex)
+	{
+		GameObject stage = level.mStages.getChildArray()[stageIndex];
+		GameObject model = stage.getChildByHashName((byte) 11);
+		int[] outfit = {400, 420, 440};
+		for (int i = 0; i < outfit.length; i++)
+			level.exChangeItem(model, level.createItem(Cloth.getClothById(outfit[i]), false));
+		level.updateStage(stage);
+		return model;
+	}
+
 	@Test
 	public void aDressedModelIsSentAndScoredOnTheRunway() throws Exception
 	{
 		game = Emulator.toMainMenu();
 		LevelRunway level = Emulator.toDressingRoom();
 		Emulator.stopLoop();
-		// the first stage's model, casual, gets a T-shirt, jeans and trainers
-		GameObject stage = level.mStages.getChildArray()[0];
-		GameObject model = stage.getChildByHashName((byte) 11);
-		int[] outfit = {400, 420, 440};
-		for (int i = 0; i < outfit.length; i++)
-			level.exChangeItem(model, level.createItem(Cloth.getClothById(outfit[i]), false));
-		level.updateStage(stage);
+		// the first stage's model is casual
+		GameObject model = dress(level, 0);
+		GameObject stage = model.mParent;
 		int score = level.levelScore;
 		Emulator.resumeLoop();
 		Emulator.key(Emulator.UP);
@@ -150,6 +158,36 @@ public class LevelTest
 	}
 
 	@Test
+	public void sendingTwoReadyModelsTogetherWalksBothAndAddsTheChainBonus() throws Exception
+	{
+		game = Emulator.toMainMenu();
+		LevelRunway level = Emulator.toDressingRoom();
+		Emulator.stopLoop();
+		GameObject first = dress(level, 0), second = dress(level, 1);
+		int score = level.levelScore;
+		Emulator.resumeLoop();
+		Emulator.key(Emulator.UP);
+		Emulator.key(Emulator.FIRE);
+		GameObject box = level.mLevel.getChildByHashName((byte) 37);
+		assertEquals("Send all", text(box.getChildArray()[0].getChildByHashName((byte) 5)));
+		assertEquals(LevelRunway.STATE_DRESSING_ROOM, level.mState);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(LevelRunway.STATE_RUNWAY, level.mState);
+		assertSame(first, level.mRunwayModel.getChildByHashName((byte) 11));
+		assertTrue(level.levelScore > score);
+		score = level.levelScore;
+		Emulator.key(Emulator.FIRE);
+		assertSame(second, level.mRunwayModel.getChildByHashName((byte) 11));
+		assertTrue(level.levelScore > score);
+		score = level.levelScore;
+		Emulator.key(Emulator.FIRE);
+		assertEquals(score + 250, level.levelScore);
+		Emulator.key(Emulator.FIRE);
+		assertEquals(LevelRunway.STATE_DRESSING_ROOM, level.mState);
+		Emulator.quitLevel();
+	}
+
+	@Test
 	public void timeUpEndsTheLevelAndTheLoseScreenRetriesOrLeaves() throws Exception
 	{
 		game = Emulator.toMainMenu();
@@ -170,20 +208,33 @@ public class LevelTest
 		runOutOfTime(level);
 		Emulator.key(Emulator.RSK);
 		Emulator.waitState(GameState.STATE_MAIN_MENU);
+		// with fewer than three stars the last score screen offers Pause, not Replay
+		endLevel(1000);
+		assertEquals("Pause", game.mSoftkeyText[1]);
+		Emulator.key(Emulator.RSK);
+		assertTrue(game.mIsPaused);
+		Emulator.quitPausedLevel();
 	}
 
-	/** Ends the level at its score screens with a score worth five stars. */
-	LevelRunway winLevel() throws Exception
+	/** Ends the level at its last score screen with the given score. */
+	LevelRunway endLevel(int score) throws Exception
 	{
 		LevelRunway level = Emulator.toDressingRoom();
 		Emulator.stopLoop();
-		level.levelScore = 5000;
+		level.levelScore = score;
 		level.updateLevelScore();
 		level.currentStyle = (short) level.levelStyleBoardId.length;
 		level.setState(LevelRunway.STATE_SCORE);
 		Emulator.resumeLoop();
 		Emulator.keys(Emulator.FIRE, 2);
 		assertEquals(2, level.mScoreState);
+		return level;
+	}
+
+	/** Ends the level with a score worth five stars. */
+	LevelRunway winLevel() throws Exception
+	{
+		LevelRunway level = endLevel(5000);
 		assertEquals("Replay", game.mSoftkeyText[1]);
 		return level;
 	}

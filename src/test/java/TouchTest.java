@@ -11,6 +11,17 @@ public class TouchTest
 {
 	static final int LSK_X = 40, RSK_X = 200, SOFTKEY_Y = 310;
 
+	/** Drags along the rack to a piece of the type, then taps the model to wear it. */
+	static void dressByTaps(LevelRunway level, GameObject model, int type) throws Exception
+	{
+		MenuSelector rack = MenuSelector.getMenuSelector(level.mRail);
+		for (int i = 0; i < 12 && level.getClothingItem(rack.getCurrent()).mType != type; i++)
+			Emulator.drag(100, 280, 200, 280);
+		GameObject item = rack.getCurrent().getChildByHashName((byte) 12);
+		Emulator.tap(model.getGlobalX() + 30, model.getGlobalY() + 75);
+		assertSame(model, item.mParent.mParent);
+	}
+
 	@Test
 	public void menusAndDressingArePlayedByTapsAndDrags() throws Exception
 	{
@@ -54,6 +65,17 @@ public class TouchTest
 		Emulator.tap(model.getGlobalX() + 30, model.getGlobalY() + 75);
 		assertSame(model, item.mParent.mParent);
 		assertEquals(ClothingItem.STATE_WORN, ((ClothingItem) item.getPropertyByHashType((byte) 12)).mState);
+		// every model dressed by taps, and the rack still holds a piece
+		GameObject[] stages = level.mStages.getChildArray();
+		for (int s = 0; s < 3; s++)
+		{
+			model = stages[s].getChildByHashName((byte) 11);
+			for (int type = 1; type <= 3; type++)
+				if (model.getChildByHashName(level.getHashForType(type)).mChild == null && !(type == 2 && level.hasDress(model)))
+					dressByTaps(level, model, type);
+			assertTrue(level.isStageModelReady(stages[s]));
+		}
+		assertTrue(level.getRackItemsAction(level.mRail, 1, -1) > 0);
 		// pause with the right softkey, then quit by taps
 		Emulator.tap(RSK_X, SOFTKEY_Y);
 		assertTrue(game.mIsPaused);

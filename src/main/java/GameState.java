@@ -1984,6 +1984,9 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		}
 
 		case STATE_LANGUAGE:
+			// With a single language there is no chooser, and the state is left on the next update.
+			if (mMainMenu == null)
+				break;
 			GameObject lstMenu = mMainMenu.getChildByHashName((byte) 27);
 			// Follows the highlighted language so the softkey text and layout match it before it
 			// is chosen.
@@ -3628,6 +3631,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 				tda += fdis.read ( babdata , tda , len-tda );
 			}
 			while ( tda < len );
+			fdis.close();
 		}
 
 		catch ( IOException e ) { }

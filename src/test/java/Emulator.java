@@ -10,6 +10,11 @@ class Emulator
 
 	static GameState start() throws Exception
 	{
+		return start("runway.jad");
+	}
+
+	static GameState start(String jad) throws Exception
+	{
 		if (game == null)
 		{
 			// a fresh home for the emulator's settings and record stores
@@ -18,7 +23,7 @@ class Emulator
 			home.mkdirs();
 			System.setProperty("user.home", home.getPath());
 			org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
-				"--propertiesjad", "runway.jad", "GameMidlet"});
+				"--propertiesjad", jad, "GameMidlet"});
 			long end = System.currentTimeMillis() + 20000;
 			while (GameState.getInstance() == null && System.currentTimeMillis() < end)
 				Thread.sleep(20);

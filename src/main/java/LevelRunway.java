@@ -53,7 +53,7 @@ public class LevelRunway
   public static final int RUNWAY_STATE_STYLE_CHAIN = 8;
   int mRunwayCurrentModel;
   int mState;
-  int mRunwayState = 2;
+  int mRunwayState = RUNWAY_STATE_TOP;
   int mScoreState;
   int loading;
   short mModelChainBonus;
@@ -141,7 +141,7 @@ public class LevelRunway
   {
     this.mGameState = gameState;
     this.loading = 0;
-    this.mState = 1;
+    this.mState = STATE_DRESSING_ROOM;
     this.levelName = levelName;
     this.levelStageStartY = 40;
   }
@@ -887,7 +887,7 @@ public class LevelRunway
     else
     {
       this.timeOut = true;
-      setState(2);
+      setState(STATE_RUNWAY);
     }
   }
 
@@ -901,7 +901,7 @@ public class LevelRunway
       return;
     if (this.mTouchedObject != null)
     {
-      if (this.mState == 1)
+      if (this.mState == STATE_DRESSING_ROOM)
       {
         if (this.mTouchedObject.mHashName == 11)
         {
@@ -921,7 +921,7 @@ public class LevelRunway
           TouchScreen.getInstance().resetState();
         }
       }
-      else if (((this.mState == 6) || (this.mState == 7)) && (this.mTouchedObject.mHashName == 11))
+      else if (((this.mState == STATE_GET_MATCHING) || (this.mState == STATE_SWAP_STYLE)) && (this.mTouchedObject.mHashName == 11))
       {
         selectStage(DataTable.getInteger(this.mTouchedObject, "stage", -1));
       }
@@ -941,7 +941,7 @@ public class LevelRunway
     }
     switch (this.mState)
     {
-    case 1:
+    case STATE_DRESSING_ROOM:
       if (this.timeOut)
       {
         this.mGameState.setSoftkeys(21, 10);
@@ -1027,7 +1027,7 @@ public class LevelRunway
         }
       }
       break;
-    case 9:
+    case STATE_SCORE:
       if ((this.mScoreState == 2) && (this.levelStars >= 3))
         this.mGameState.setSoftkeys(21, 24);
       else
@@ -1101,7 +1101,7 @@ public class LevelRunway
     for (int i = 0; i < this.modelsToGo.length; i++)
       if ((this.modelsToGo[i] != null) && (this.highlightedItem != null))
         putClothBackOnHanger();
-    setState(2);
+    setState(STATE_RUNWAY);
   }
 
   void showMessageBox(GameObject messageBox, boolean show)
@@ -1197,7 +1197,7 @@ public class LevelRunway
     System.out.println("________________________________________________LevelRunway-> onMessage()");
     // In the style-swap menu the only handled message is a pick, and its sender hash is the index
     // into levelStyleUsedStyles. The chosen style replaces the model's board entry.
-    if (this.mState == 8)
+    if (this.mState == STATE_SWAP_STYLE_CHANGE)
     {
       if (message == 5)
       {
@@ -1212,7 +1212,7 @@ public class LevelRunway
         Helper.changeText(stages[this.selectedStage].getChildByHashName((byte)24).getChildByHashName((byte)5), styleName);
         Tools.println("5");
         GameState.getInstance().consumeKeyClicked();
-        setState(1);
+        setState(STATE_DRESSING_ROOM);
       }
       return;
     }
@@ -1223,7 +1223,7 @@ public class LevelRunway
       if ((!this.mGameState.touchScreenOn) && (sender.mHashName == 12))
       {
         putClothBackOnHanger();
-        this.currentFocus = focus(this.focusArray, 4, this.currentFocus, getObjectNum(this.focusArray, this.mRail));
+        this.currentFocus = focus(this.focusArray, FOCUS_SET, this.currentFocus, getObjectNum(this.focusArray, this.mRail));
         this.mPointer.addProperty(new ObjectExtension(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2, 5));
         GameState.getInstance().consumeKeyClicked();
       }
@@ -1239,7 +1239,7 @@ public class LevelRunway
         if (!this.mGameState.touchScreenOn)
           this.changeItem = sender;
       }
-      else if ((sender.mHashName == 26) && (this.mState == 1))
+      else if ((sender.mHashName == 26) && (this.mState == STATE_DRESSING_ROOM))
       {
         sendModelsRequest(this.mStages.getChildArray()[DataTable.getInteger(sender, "stage", -1)], false);
         this.mPointer.addProperty(new ObjectExtension(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2, 5));
@@ -1407,7 +1407,7 @@ public class LevelRunway
     }
     clothingItem.setState(item, 2);
     // Focus returns to the rail, index 0.
-    this.currentFocus = focus(this.focusArray, 3, this.currentFocus, -1);
+    this.currentFocus = focus(this.focusArray, FOCUS_RESET, this.currentFocus, -1);
     updateStage(model.mParent);
     this.highlightedItem = null;
     this.highlightedRack = null;
@@ -1422,7 +1422,7 @@ public class LevelRunway
   {
     if (model == null)
       return;
-    this.currentFocus = focus(this.focusArray, 4, this.currentFocus, -1);
+    this.currentFocus = focus(this.focusArray, FOCUS_SET, this.currentFocus, -1);
     ClothingItem clothingItem = (ClothingItem)highlightedItem.getPropertyByHashType((byte)12);
     GameObject slot = model.getChildTreeByHashName(getHashForType(clothingItem.mType));
     // A bottom tried on under a dress hides the bottom underwear while the slot is empty.
@@ -2014,7 +2014,7 @@ public class LevelRunway
   void selectStage(int selectedStage)
   {
     stagesSetBlink(-1);
-    if (this.mState == 6)
+    if (this.mState == STATE_GET_MATCHING)
     {
       GameObject model = this.mStages.getChildArray()[selectedStage].getChildByHashName((byte)11);
       putClothesOnRack(model, true);
@@ -2026,51 +2026,51 @@ public class LevelRunway
         itemToChange(model, best, best.mParent);
         wearCloth(best);
       }
-      setState(1);
+      setState(STATE_DRESSING_ROOM);
     }
     else
     {
       this.selectedStage = selectedStage;
-      setState(8);
+      setState(STATE_SWAP_STYLE_CHANGE);
     }
   }
 
   void onKeyClicked(int keyAction)
   {
     System.out.println(" __onKeyClicked-> keyAction= " + keyAction + "  mState= " + this.mState);
-    // Key 6 pauses, except on the last score screen where it is used for replay.
-    if ((keyAction == 6) && (this.mScoreState != 2))
+    // BACK pauses, except on the last score screen where it is used for replay.
+    if ((keyAction == GameState.ACTION_BACK) && (this.mScoreState != 2))
     {
       this.mGameState.onPause();
       return;
     }
     switch (this.mState)
     {
-    case 1:
+    case STATE_DRESSING_ROOM:
       // After time-out, confirm ends the level.
-      if ((this.timeOut) && (keyAction == 5))
-        setState(3);
+      if ((this.timeOut) && (keyAction == GameState.ACTION_FIRE))
+        setState(STATE_END_LEVEL);
       if ((!this.mGameState.touchScreenOn) && (this.mDressingRoom.isFlag(4)))
       {
-        // While an item is being tried on, keys 1 and 2 move it to the model on the previous or
+        // While an item is being tried on, LEFT and RIGHT move it to the model on the previous or
         // next stage.
         if (this.highlightedItem != null)
         {
-          if (keyAction == 1)
+          if (keyAction == GameState.ACTION_LEFT)
             itemToChange(currentHighlightedModel(true, this.highlightedItem), this.highlightedItem, this.highlightedRack);
-          else if (keyAction == 2)
+          else if (keyAction == GameState.ACTION_RIGHT)
             itemToChange(currentHighlightedModel(false, this.highlightedItem), this.highlightedItem, this.highlightedRack);
         }
         else
           switch (keyAction)
           {
-          case 3:
-            this.currentFocus = focus(this.focusArray, 1, this.currentFocus, -1);
+          case GameState.ACTION_UP:
+            this.currentFocus = focus(this.focusArray, FOCUS_NEXT, this.currentFocus, -1);
             if (this.currentFocus == 0)
               this.mPointer.addProperty(new ObjectExtension(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2, 5));
             break;
-          case 4:
-            this.currentFocus = focus(this.focusArray, 2, this.currentFocus, -1);
+          case GameState.ACTION_DOWN:
+            this.currentFocus = focus(this.focusArray, FOCUS_PREV, this.currentFocus, -1);
             if (this.currentFocus == 0)
               this.mPointer.addProperty(new ObjectExtension(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2, 5));
             break;
@@ -2079,43 +2079,43 @@ public class LevelRunway
           }
       }
       break;
-    case 2:
+    case STATE_RUNWAY:
       System.out.println("____________________________________________________ALA MA KOTA");
-      if (keyAction == 5)
+      if (keyAction == GameState.ACTION_FIRE)
         advanceRunwayState();
       break;
-    case 4:
-      if (keyAction == 5)
+    case STATE_SHOW_STYLES:
+      if (keyAction == GameState.ACTION_FIRE)
         nextStyleToShow();
       break;
-    case 5:
-      if (keyAction == 5)
-        setState(1);
+    case STATE_HELP:
+      if (keyAction == GameState.ACTION_FIRE)
+        setState(STATE_DRESSING_ROOM);
       break;
-    case 6:
-    case 7:
+    case STATE_GET_MATCHING:
+    case STATE_SWAP_STYLE:
       if (!this.mGameState.touchScreenOn)
-        if (keyAction == 1)
+        if (keyAction == GameState.ACTION_LEFT)
         {
           nextStage(false);
           stagesSetBlink(this.currentStage);
         }
-        else if (keyAction == 2)
+        else if (keyAction == GameState.ACTION_RIGHT)
         {
           nextStage(true);
           stagesSetBlink(this.currentStage);
         }
-        else if (keyAction == 5)
+        else if (keyAction == GameState.ACTION_FIRE)
         {
           selectStage(this.currentStage);
         }
       break;
-    case 9:
-      if (keyAction == 5)
+    case STATE_SCORE:
+      if (keyAction == GameState.ACTION_FIRE)
       {
         advanceScoreState();
       }
-      else if (keyAction == 6)
+      else if (keyAction == GameState.ACTION_BACK)
       {
         // Replay is offered only with at least three stars.
         if (this.levelStars >= 3)
@@ -2144,18 +2144,18 @@ public class LevelRunway
     System.out.println("_________________________________________adavanceRunwayState()");
     switch (this.mRunwayState)
     {
-    case 2:
-      setStyleShowState(2);
-      setStyleShowState(3);
-      setStyleShowState(4);
-      setStyleShowState(5);
+    case RUNWAY_STATE_TOP:
+      setStyleShowState(RUNWAY_STATE_TOP);
+      setStyleShowState(RUNWAY_STATE_BOTTOM);
+      setStyleShowState(RUNWAY_STATE_SHOES);
+      setStyleShowState(RUNWAY_STATE_BONUS);
       break;
-    case 7:
-      this.mRunwayState = 1;
-      setState(1);
+    case RUNWAY_STATE_MODEL_CHAIN:
+      this.mRunwayState = RUNWAY_STATE_START;
+      setState(STATE_DRESSING_ROOM);
       break;
-    case 8:
-      setStyleShowState(6);
+    case RUNWAY_STATE_STYLE_CHAIN:
+      setStyleShowState(RUNWAY_STATE_END);
       break;
     default:
       break;
@@ -2173,7 +2173,7 @@ public class LevelRunway
       showScore(2);
       break;
     case 2:
-      setState(3);
+      setState(STATE_END_LEVEL);
       break;
     default:
       break;
@@ -2315,21 +2315,21 @@ public class LevelRunway
     this.mRunwayState = runwayState;
     switch (this.mRunwayState)
     {
-    case 2:
+    case RUNWAY_STATE_TOP:
       addInfo(this.modelsToGo[this.mRunwayCurrentModel], 1);
       break;
-    case 3:
+    case RUNWAY_STATE_BOTTOM:
       addInfo(this.modelsToGo[this.mRunwayCurrentModel], 2);
       break;
-    case 4:
+    case RUNWAY_STATE_SHOES:
       addInfo(this.modelsToGo[this.mRunwayCurrentModel], 3);
       break;
-    case 5:
+    case RUNWAY_STATE_BONUS:
       // A model missing a piece skips all bonuses and breaks the style chain.
       if (this.noScores)
       {
         resetStyleChain();
-        setStyleShowState(6);
+        setStyleShowState(RUNWAY_STATE_END);
       }
       else
       {
@@ -2339,15 +2339,15 @@ public class LevelRunway
         {
           this.mRunwayData.destroyAllChildrenNow();
           addBonusInfo(this.mRunwayData, comboScore, GameState.getText(25), 100, 190, attributes.toString(), 3);
-          setStyleShowState(8);
+          setStyleShowState(RUNWAY_STATE_STYLE_CHAIN);
         }
         else
         {
-          setStyleShowState(8);
+          setStyleShowState(RUNWAY_STATE_STYLE_CHAIN);
         }
       }
       break;
-    case 6:
+    case RUNWAY_STATE_END:
     {
       Tools.println("RUNWAY_STATE_END");
       this.ania = this.modelsToGo[this.mRunwayCurrentModel];
@@ -2375,7 +2375,7 @@ public class LevelRunway
       nextModelToCheck();
       break;
     }
-    case 7:
+    case RUNWAY_STATE_MODEL_CHAIN:
       if (this.mModelChainBonus > 0)
       {
         this.levelScore += this.mModelChainBonus;
@@ -2387,10 +2387,10 @@ public class LevelRunway
       else
       {
         // No chain bonus means the runway is finished.
-        this.mRunwayState = 1;
+        this.mRunwayState = RUNWAY_STATE_START;
       }
       break;
-    case 8:
+    case RUNWAY_STATE_STYLE_CHAIN:
     {
       Tools.println("modelsToGo[ mRunwayCurrentModel ]");
       Tools.println(" num: ");
@@ -2422,7 +2422,7 @@ public class LevelRunway
   int focus(GameObject[] objects, int action, int current, int wrap)
   {
     int index = current;
-    if (action == 1)
+    if (action == FOCUS_NEXT)
     {
       if (++index >= objects.length)
       {
@@ -2432,7 +2432,7 @@ public class LevelRunway
           index = objects.length - 1;
       }
     }
-    else if (action == 2)
+    else if (action == FOCUS_PREV)
     {
       if (--index < 0)
       {
@@ -2442,13 +2442,13 @@ public class LevelRunway
           index = 0;
       }
     }
-    else if (action == 3)
+    else if (action == FOCUS_RESET)
     {
       index = 0;
     }
     else
     {
-      if (action != 4)
+      if (action != FOCUS_SET)
         return index;
       index = wrap;
     }
@@ -2463,7 +2463,7 @@ public class LevelRunway
         object.focus(false);
     }
     // skip disabled entries when moving, wrapping around
-    if (((action != 1) && (action != 2)) || (objects[index].isFlag(4)))
+    if (((action != FOCUS_NEXT) && (action != FOCUS_PREV)) || (objects[index].isFlag(4)))
       return index;
     return focus(objects, action, index, 999);
   }
@@ -2481,38 +2481,38 @@ public class LevelRunway
       return;
     switch (this.mState)
     {
-    case 1:
+    case STATE_DRESSING_ROOM:
       this.mLevel.enableAndVisible(false);
       break;
-    case 2:
+    case STATE_RUNWAY:
       System.out.println("_____________________________________________________wyszlo z STATE_RUNWAY");
       this.mRunway.enableAndVisible(false);
       this.mLevelModel.enableAndVisible(false);
       this.mRunwayModel.destroyAllChildrenNow();
-      this.mRunwayState = 2;
+      this.mRunwayState = RUNWAY_STATE_TOP;
       break;
-    case 4:
+    case STATE_SHOW_STYLES:
       Tools.println("remove styles show");
       this.mStylesToShow.destroyNow();
       this.mStylesToShow = null;
       break;
-    case 5:
+    case STATE_HELP:
       if (this.mStylesToShow != null)
         this.mStylesToShow.destroyNow();
       this.mStylesToShow = null;
       break;
-    case 6:
-    case 7:
+    case STATE_GET_MATCHING:
+    case STATE_SWAP_STYLE:
       this.currentStage = this.saveCurrentStage;
       this.gamePlayfield.addChild(this.mStages, false, this.mSendButtons);
       this.mMatchingObject.destroyNow();
       this.mMatchingObject = null;
       break;
-    case 8:
+    case STATE_SWAP_STYLE_CHANGE:
       this.mMatchingObject.destroyNow();
       this.mMatchingObject = null;
       break;
-    case 9:
+    case STATE_SCORE:
       this.mScore.enableAndVisible(false);
       this.mScoreState = 0;
       if (this.ania != null)
@@ -2526,7 +2526,7 @@ public class LevelRunway
     this.mState = state;
     switch (state)
     {
-    case 1:
+    case STATE_DRESSING_ROOM:
       if (!this.timeOut)
       {
         this.mLevel.enableAndVisible(true);
@@ -2536,19 +2536,19 @@ public class LevelRunway
         {
           this.currentStage = getFirstStage();
           if (this.currentStage < 0)
-            setState(9);
+            setState(STATE_SCORE);
         }
         else if (fillAllStages(true))
         {
-          setState(9);
+          setState(STATE_SCORE);
         }
-        this.currentFocus = focus(this.focusArray, 3, this.currentFocus, -1);
+        this.currentFocus = focus(this.focusArray, FOCUS_RESET, this.currentFocus, -1);
         this.displayLevelScore = this.levelScore;
         this.temp = this.levelScore;
         this.mGameState.setSoftkeys(this.mGameState.touchScreenOn ? -1 : 1, 10);
       }
       break;
-    case 2:
+    case STATE_RUNWAY:
       Tools.println("state = STATE_RUNWAY");
       System.out.println("________________________________________________________setState-> STATE_RUNWAY");
       this.mLevel.enable(false);
@@ -2558,7 +2558,7 @@ public class LevelRunway
       if (this.timeOut)
       {
         this.mLevel.addChild(Helper.makePopup(GameState.getText(82), (byte)5, this, (byte)1, 0, 16729234, 14737632));
-        setState(1);
+        setState(STATE_DRESSING_ROOM);
       }
       else
       {
@@ -2572,7 +2572,7 @@ public class LevelRunway
         this.mGameState.setSoftkeys(21, 10);
       }
       break;
-    case 3:
+    case STATE_END_LEVEL:
       this.mScore.destroyAllChildrenNow();
       // levelToLoad keeps the stage in its high 16 bits and the level in its low 8. Scores are
       // stored divided by 10 and only kept when better and not timed out.
@@ -2589,11 +2589,11 @@ public class LevelRunway
       this.mGameState.lastLevelStars = this.levelStars;
       this.mGameState.lastLevelScore = (short)(this.levelScore / 10);
       if ((this.levelStars >= 3) && (!this.timeOut))
-        GameState.getInstance().gotoState(14);
+        GameState.getInstance().gotoState(GameState.STATE_LEVEL_WIN);
       else
-        GameState.getInstance().gotoState(15);
+        GameState.getInstance().gotoState(GameState.STATE_LEVEL_LOSE);
       break;
-    case 4:
+    case STATE_SHOW_STYLES:
       if (this.mStylesToShow == null)
       {
         this.mStylesToShow = new GameObject();
@@ -2602,7 +2602,7 @@ public class LevelRunway
       nextStyleToShow();
       this.mGameState.setSoftkeys(21, 10);
       break;
-    case 5:
+    case STATE_HELP:
       this.mLevel.enableAndVisible(true);
       this.mLevel.onUpdate(this.mGameState);
       this.mLevel.enable(false);
@@ -2613,8 +2613,8 @@ public class LevelRunway
       this.mStylesToShow.addProperty(new GameShape(0, 20).setRect(GameCanvas.WIDTH, GameCanvas.HEIGHT, 0, true));
       this.mGameState.getRoot().addChild(this.mStylesToShow);
       break;
-    case 6:
-    case 7:
+    case STATE_GET_MATCHING:
+    case STATE_SWAP_STYLE:
     {
       putClothBackOnHanger();
       // The stage tree is moved under the selection overlay; leaving 6 or 7 moves it back and
@@ -2640,7 +2640,7 @@ public class LevelRunway
       this.mGameState.getRoot().addChild(this.mMatchingObject);
       break;
     }
-    case 8:
+    case STATE_SWAP_STYLE_CHANGE:
     {
       String[] styleNames = new String[this.levelStyleUsedStyles.length];
       byte[] styleIds = new byte[this.levelStyleUsedStyles.length];
@@ -2656,7 +2656,7 @@ public class LevelRunway
       this.mGameState.getRoot().addChild(this.mMatchingObject);
       break;
     }
-    case 9:
+    case STATE_SCORE:
       Tools.println("state = STATE_SCORE");
       this.mLevel.destroyAllChildrenNow();
       this.mScore.enableAndVisible(true);
@@ -2707,17 +2707,17 @@ public class LevelRunway
         // ja starts at -1 in onBegin, so the first model sent is filed into score slot 0.
         this.ja += 1;
         // each model's results start from the first runway state
-        this.mRunwayState = 2;
+        this.mRunwayState = RUNWAY_STATE_TOP;
         calcScore(this.modelsToGo[i]);
         return false;
       }
     updateSendButton();
     if (this.mModelChainBonus > 0)
     {
-      setStyleShowState(7);
+      setStyleShowState(RUNWAY_STATE_MODEL_CHAIN);
       return true;
     }
-    setState(1);
+    setState(STATE_DRESSING_ROOM);
     return true;
   }
 
@@ -2936,7 +2936,7 @@ public class LevelRunway
     this.lastModelScoreOverall = 0;
     this.mRunwayModel.addChild(Helper.makeLabel(styleName, (byte)0, GameCanvas.WIDTH_2, 90, 3, (byte)1));
     this.mRunwayModel.addChild(Helper.createSimpleImage((short)246, GameCanvas.WIDTH_2, 50, 3, 0));
-    if (this.mRunwayState == 2)
+    if (this.mRunwayState == RUNWAY_STATE_TOP)
       advanceRunwayState();
   }
 
@@ -3202,7 +3202,7 @@ public class LevelRunway
 
   void onPaint(Graphics graphics)
   {
-    if ((this.mState == 1) || (this.mState == 2))
+    if ((this.mState == STATE_DRESSING_ROOM) || (this.mState == STATE_RUNWAY))
       this.mGameState.drawLevelStars(graphics, GameCanvas.WIDTH_2, 12, this.levelStars, this.displayLevelScore);
     if (this.mLevelModel.isEnabled())
     {
@@ -3304,7 +3304,7 @@ public class LevelRunway
   void onBegin()
   {
     if (this.levelStylesToShow != null)
-      setState(4);
+      setState(STATE_SHOW_STYLES);
     this.ja = -1;
     this.initialized = true;
   }

@@ -65,8 +65,8 @@ public class ClothingItem extends BaseObject
 		if (mState != STATE_TRYING || mListener == null || !takesKeys())
 			return;
 		if (gs.keyClicked == GameState.ACTION_FIRE)
-			mListener.onMessage(mObject, 5);
+			mListener.onMessage(mObject, GameState.ACTION_FIRE);
 		else if (gs.keyClicked == GameState.ACTION_DOWN)
-			mListener.onMessage(mObject, 4);
+			mListener.onMessage(mObject, GameState.ACTION_DOWN);
 	}
 }

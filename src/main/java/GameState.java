@@ -733,7 +733,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			// Menu button
 			String string = touchScreenOn?getText(85):getText(27);
-			GameObject button = Helper.makeLabel(string, FONT_SMALL, GameCanvas.WIDTH_2,  GameCanvas.HEIGHT - GameCanvas.HEIGHT/4,3, (byte) 1, GameCanvas.WIDTH-5, -1, false);
+			GameObject button = Helper.makeLabel(string, (byte) 0, GameCanvas.WIDTH_2,  GameCanvas.HEIGHT - GameCanvas.HEIGHT/4,3, FONT_BIG, GameCanvas.WIDTH-5, -1, false);
 			button.addProperty(new BlinkOnFocus(true));
 			getRoot().addChild(button);
 
@@ -782,7 +782,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					-1, 12,
 					(byte) 37,
 					this,
-					(byte) 1,
+					FONT_BIG,
 					3,
 					16729234,
 					14737632,
@@ -808,7 +808,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					-1, 12,
 					(byte) 37,
 					this,
-					(byte) 1,
+					FONT_BIG,
 					3,
 					16729234,
 					14737632,
@@ -1494,7 +1494,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					mIsDemo ? 12 : 9,
 					(byte) 37,
 					this,
-					(byte) 1,
+					FONT_BIG,
 					3,
 					16729234,
 					14737632,
@@ -1514,7 +1514,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					12,
 					(byte) 37,
 					this,
-					(byte) 1,
+					FONT_BIG,
 					3,
 					16729234,
 					14737632,
@@ -1570,7 +1570,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 				12,
 				(byte) 37,
 				this,
-				(byte) 2,
+				FONT_MEDIUM,
 				5,
 				textWidth,
 				textHeight,
@@ -1622,7 +1622,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 				12,
 				(byte) 37,
 				this,
-				(byte) 2,
+				FONT_MEDIUM,
 				5,
 				textWidth,
 				textHeight,
@@ -2249,7 +2249,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 							allMeta2[count3+1].focus(true);
 							// The running slide on the bubble container is removed before a new
 							// one is added, so the two do not fight over its position.
-							metaChar3.getPropertyByHashType((byte) 44).destroy();
+							metaChar3.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
 							if(count3 %2 == 0){ // Modulo dictates what side it should show on this time
 								metaChar3.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
 								// left character changed
@@ -2367,7 +2367,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 						allMeta3[count3+1].focus(true);
 						allMeta[count3+1].focus(true);
 						allMeta2[count3+1].focus(true);
-						metaChar3.getPropertyByHashType((byte) 44).destroy();
+						metaChar3.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
 						if(count3 %2 == 0){ // Modulo dictates what side it should show on this time
 							metaChar3.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
 							// left character changed
@@ -2539,7 +2539,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		// The size of each menu entry is the button image height plus 1/30 of the screen height as
 		// spacing.
 		int elementSize = GameResourceMgr.loadImage((short) 59).getHeight()+GameCanvas.HEIGHT/30;
-		MenuSelector menuSelector = new MenuSelector( (byte) 3, tempHeight, GameResourceMgr.loadImage((short) 59).getWidth(), elementSize);
+		MenuSelector menuSelector = new MenuSelector(MenuSelector.TYPE_VERTICAL, tempHeight, GameResourceMgr.loadImage((short) 59).getWidth(), elementSize);
 		if( touchScreenOn )
 		{
 			menuSelector.mDontHighlight = true;
@@ -2580,7 +2580,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 				new short[]{59, 61, 60},
 				uiListener,
 				3,
-				(byte) 1);
+				FONT_BIG);
 
 			menu.addChild(button);
 
@@ -2629,7 +2629,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 		if(mIsDemo)
 		{
-			GameObject infoText = Helper.makeLabel(getText(54), FONT_SMALL, GameCanvas.WIDTH,  1,24, (byte) 1);
+			GameObject infoText = Helper.makeLabel(getText(54), (byte) 0, GameCanvas.WIDTH,  1,24, FONT_BIG);
 			infoText.addProperty(new BlinkOnFocus(true));
 			mMainMenu.addChild(infoText);
 		}
@@ -2745,14 +2745,14 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		GameObject pageContainer = new GameObject();
 		pageContainer.focus(true);
 
-		MenuSelector pageMenuSelector = new MenuSelector((byte) 1, GameCanvas.WIDTH, GameCanvas.WIDTH, GameCanvas.WIDTH);
+		MenuSelector pageMenuSelector = new MenuSelector(MenuSelector.TYPE_HORIZONTAL, GameCanvas.WIDTH, GameCanvas.WIDTH, GameCanvas.WIDTH);
 		pageContainer.addProperty(pageMenuSelector);
 
 		// Stage pictures row
 		GameObject buttonsContainer = new GameObject();
 		buttonsContainer.focus(true);
 
-		MenuSelector buttonsMenuSelector = new MenuSelector((byte) 1, GameCanvas.WIDTH, GameCanvas.WIDTH, GameResourceMgr.getWidth((short) 73));
+		MenuSelector buttonsMenuSelector = new MenuSelector(MenuSelector.TYPE_HORIZONTAL, GameCanvas.WIDTH, GameCanvas.WIDTH, GameResourceMgr.getWidth((short) 73));
 		buttonsContainer.addProperty(buttonsMenuSelector);
 		buttonsContainer.setLocalXY(GameCanvas.WIDTH_2, panelHeight);
 
@@ -2798,7 +2798,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		{
 			// Stage Menu
 			GameObject stageMenu = new GameObject();
-			MenuSelector stageMenuSelector = new MenuSelector( (byte) 3, softkeyHeight, GameResourceMgr.loadImage((short) 59).getWidth(), GameResourceMgr.loadImage((short) 59).getHeight()+5);
+			MenuSelector stageMenuSelector = new MenuSelector(MenuSelector.TYPE_VERTICAL, softkeyHeight, GameResourceMgr.loadImage((short) 59).getWidth(), GameResourceMgr.loadImage((short) 59).getHeight()+5);
 			if( touchScreenOn )
 			{
 				stageMenuSelector.mDontHighlight = true;
@@ -2843,7 +2843,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					shouldEnable(i1,i2) ? (getText(309 + totalLevel) + "\n" + getStars(stageLevelStars[i1][i2]) + " " + stageLevelScores[i1][i2]*10) : "",
 				    (byte) 40, 0, 0,
 						this,
-						(byte) 1);
+						FONT_BIG);
 
 				GameObject textobj = button.getChildByHashName((byte) 5);
 				if (textobj != null)
@@ -2964,7 +2964,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		if( mIsPaused )
 		{
 			switch (msg) {
-			case 5:
+			case Helper.MESSAGE_FIRE:
 				if (o.mHashName == 45)
 					onResume();
 
@@ -3055,7 +3055,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 			break;
 
 		case STATE_OPTIONS:
-			if(o.mHashName == 39 && msg == 5 ) {
+			if(o.mHashName == 39 && msg == Helper.MESSAGE_FIRE ) {
 				Tools.println("sound msg");
 				switchSound(o);
 				consumeKeyClicked();

@@ -21,6 +21,6 @@ public class Hanger extends BaseObject
 	void onUpdate(GameState gs)
 	{
 		if (mListener != null && gs.keyClicked == GameState.ACTION_FIRE && takesKeys())
-			mListener.onMessage(mObject, 5);
+			mListener.onMessage(mObject, Helper.MESSAGE_FIRE);
 	}
 }

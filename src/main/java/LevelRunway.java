@@ -212,7 +212,7 @@ public class LevelRunway
           // With no type wanted, the first empty hanger wins without reading its Hanger property.
           if (clothType < 0)
             return hangers[i];
-          Hanger hanger = (Hanger)hangers[i].getPropertyByHashType((byte)10);
+          Hanger hanger = (Hanger)hangers[i].getPropertyByHashType(Hanger.HASH_TYPE);
           if (hanger.mClothType == clothType)
             return hangers[i];
         }
@@ -302,9 +302,9 @@ public class LevelRunway
    */
   void addItem(GameObject hangerObject, GameObject item)
   {
-    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
     byte type = clothingItem.getType();
-    Hanger hanger = (Hanger)hangerObject.getPropertyByHashType((byte)10);
+    Hanger hanger = (Hanger)hangerObject.getPropertyByHashType(Hanger.HASH_TYPE);
     hanger.mClothType = type;
     hangerObject.addChild(item);
     hangerObject.enable(true);
@@ -494,13 +494,13 @@ public class LevelRunway
     int boardWidth = GameResourceMgr.getWidth((short)117);
     int labelWidth = boardWidth - boardWidth / 12;
     stage.addChild(board);
-    GameObject label = Helper.makeLabel("lala", (byte)5, 39, 13, 3, (byte)0, labelWidth, -1, false);
+    GameObject label = Helper.makeLabel("lala", (byte)5, 39, 13, 3, GameState.FONT_SMALL, labelWidth, -1, false);
     GameText labelText = GameText.getGameText(label);
     labelText.setScrollX(true);
     board.addChild(label);
     stage.addProperty(new ListenerProperty(this));
     DataTable.setInteger(stage, "stage", stageIndex);
-    GameObject sendButton = Helper.makeButton(null, (byte)26, x + 77, y + 20, new short[] { 63, 63, 63 }, this, 24, (byte)1);
+    GameObject sendButton = Helper.makeButton(null, (byte)26, x + 77, y + 20, new short[] { 63, 63, 63 }, this, 24, GameState.FONT_BIG);
     sendButton.addProperty(new BlinkOnFocus(false));
     DataTable.setInteger(sendButton, "stage", stageIndex);
     sendButton.enable(false);
@@ -557,7 +557,7 @@ public class LevelRunway
     Tools.println("mStages");
     this.mStages = new GameObject((byte)22);
     this.mSendButtons = new GameObject();
-    this.mSendButtons.addProperty(new MenuSelector((byte)0));
+    this.mSendButtons.addProperty(new MenuSelector(MenuSelector.TYPE_GROUP));
     this.mSendButtons.enable(false);
     this.gamePlayfield.addChild(this.mSendButtons);
     // Stages are inserted before the send buttons, so buttons draw on top of stages.
@@ -569,7 +569,7 @@ public class LevelRunway
     // The pointer rests mid-rack when nothing else is focused; several handlers return it here.
     this.mPointer.setLocalXY(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2);
     this.gamePlayfield.addChild(this.mRail);
-    this.mRail.addProperty(new MenuSelector((byte)1, GameCanvas.WIDTH - GameCanvas.WIDTH / 10, GameCanvas.HEIGHT, GameCanvas.WIDTH / 5));
+    this.mRail.addProperty(new MenuSelector(MenuSelector.TYPE_HORIZONTAL, GameCanvas.WIDTH - GameCanvas.WIDTH / 10, GameCanvas.HEIGHT, GameCanvas.WIDTH / 5));
     updateRacks();
     Tools.println("timeLabel");
     GameObject topBar = new GameObject();
@@ -586,22 +586,22 @@ public class LevelRunway
     this.levelTime = this.levelStartTime;
     this.mTimerLabel = new GameObject();
     this.mTimerLabel.setLocalXY(55, 21);
-    GameText timerText = new GameText("" + this.levelTime / 1000, (byte)1);
+    GameText timerText = new GameText("" + this.levelTime / 1000, GameState.FONT_BIG);
     this.mTimerLabel.addProperty(timerText);
     topBar.addChild(this.mTimerLabel);
     this.mModelsLeft = new GameObject();
     this.mModelsLeft.setLocalXY(188, 21);
-    GameText modelsLeftText = new GameText("0", (byte)1);
+    GameText modelsLeftText = new GameText("0", GameState.FONT_BIG);
     this.mModelsLeft.addProperty(modelsLeftText);
     topBar.addChild(this.mModelsLeft);
     int timerWidth = GameResourceMgr.getWidth((short)300);
     int timerInnerWidth = timerWidth - timerWidth / 5;
     this.mClimaxLabel = new GameObject();
     this.mClimaxLabel.setLocalXY(GameCanvas.WIDTH_2, 32);
-    this.mClimaxLabel.addProperty(new GameText(GameState.getText(33), (byte)1));
+    this.mClimaxLabel.addProperty(new GameText(GameState.getText(33), GameState.FONT_BIG));
     this.mDoubleTimeLabel = new GameObject();
     this.mDoubleTimeLabel.setLocalXY(GameCanvas.WIDTH_2, 32);
-    this.mDoubleTimeLabel.addProperty(new GameText(GameState.getText(51), (byte)1));
+    this.mDoubleTimeLabel.addProperty(new GameText(GameState.getText(51), GameState.FONT_BIG));
     this.gamePlayfield.addChild(this.mClimaxLabel);
     this.gamePlayfield.addChild(this.mDoubleTimeLabel);
     this.mClimaxLabel.visible(false);
@@ -664,7 +664,7 @@ public class LevelRunway
         stage = this.mStages.getPrevChild(stage);
       else
         stage = stage.mNext;
-      if ((stage != null) && (stage.isFlag(4)))
+      if ((stage != null) && (stage.isFlag(GameObject.FLAG_ENABLED)))
       {
         found = stage;
         break;
@@ -712,7 +712,7 @@ public class LevelRunway
     ClothingItem clothingItem = null;
     if (item != null)
     {
-      clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+      clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
       if (clothingItem != null)
         type = clothingItem.getType();
       Tools.println("type to find");
@@ -734,7 +734,7 @@ public class LevelRunway
     {
       int index = order[i];
       // Disabled stages have no model in play and are skipped.
-      if ((index >= stages.length) || (stages[index] == null) || (!stages[index].isFlag(4)))
+      if ((index >= stages.length) || (stages[index] == null) || (!stages[index].isFlag(GameObject.FLAG_ENABLED)))
         continue;
       if (type <= 0)
       {
@@ -786,7 +786,7 @@ public class LevelRunway
     MenuSelector.getMenuSelector(this.mSendButtons).reset();
     this.mSendButtons.enable(false);
     for (int i = 0; i < buttons.length; i++)
-      if (buttons[i].isFlag(4))
+      if (buttons[i].isFlag(GameObject.FLAG_ENABLED))
         this.mSendButtons.enable(true);
   }
 
@@ -865,7 +865,7 @@ public class LevelRunway
       else
         this.currentStage -= 1;
     }
-    while (!getCurrentStage().isFlag(4));
+    while (!getCurrentStage().isFlag(GameObject.FLAG_ENABLED));
   }
 
   /**
@@ -946,7 +946,7 @@ public class LevelRunway
       {
         this.mGameState.setSoftkeys(21, 10);
       }
-      else if (this.mDressingRoom.isFlag(4))
+      else if (this.mDressingRoom.isFlag(GameObject.FLAG_ENABLED))
       {
         // Frame time is subtracted from all three countdowns; the climax and double-time values
         // are clamped back to 0 below.
@@ -1182,13 +1182,13 @@ public class LevelRunway
     int width = GameCanvas.WIDTH - 16;
     int buttonSize = GameResourceMgr.getHeight((short)59) + 4;
     int height = 2 * (Helper.getMessageBoxHeight(text, (byte)1, 6, width, GameCanvas.GAME_HEIGHT / 2) + buttonSize);
-    GameObject box = Helper.makeMessageBox(text, -1, -1, (byte)37, this, (byte)1, 6, width, height, 16729234, 14737632, 17);
+    GameObject box = Helper.makeMessageBox(text, -1, -1, (byte)37, this, GameState.FONT_BIG, 6, width, height, 16729234, 14737632, 17);
     box.setLocalXY(GameCanvas.WIDTH_2, GameCanvas.GAME_HEIGHT / 2);
-    MenuSelector menuSelector = new MenuSelector((byte)3, 2 * buttonSize, width, buttonSize);
+    MenuSelector menuSelector = new MenuSelector(MenuSelector.TYPE_VERTICAL, 2 * buttonSize, width, buttonSize);
     menuSelector.reverse();
     box.addProperty(menuSelector);
-    box.addChild(Helper.makeButton(GameState.getText(527), (byte)33, 0, 0, this, (byte)1));
-    box.addChild(Helper.makeButton(GameState.getText(528), (byte)34, 0, 0, this, (byte)1));
+    box.addChild(Helper.makeButton(GameState.getText(527), (byte)33, 0, 0, this, GameState.FONT_BIG));
+    box.addChild(Helper.makeButton(GameState.getText(528), (byte)34, 0, 0, this, GameState.FONT_BIG));
     return box;
   }
 
@@ -1199,7 +1199,7 @@ public class LevelRunway
     // into levelStyleUsedStyles. The chosen style replaces the model's board entry.
     if (this.mState == STATE_SWAP_STYLE_CHANGE)
     {
-      if (message == 5)
+      if (message == Helper.MESSAGE_FIRE)
       {
         Tools.println("1");
         GameObject[] stages = this.mStages.getChildArray();
@@ -1218,7 +1218,7 @@ public class LevelRunway
     }
     switch (message)
     {
-    case 4:
+    case GameState.ACTION_DOWN:
       // Back without touch returns a trial item to its rack and moves focus to the rail.
       if ((!this.mGameState.touchScreenOn) && (sender.mHashName == 12))
       {
@@ -1228,7 +1228,7 @@ public class LevelRunway
         GameState.getInstance().consumeKeyClicked();
       }
       break;
-    case 5:
+    case Helper.MESSAGE_FIRE:
       if (sender.mHashName == 1)
       {
         Tools.println("new game");
@@ -1280,13 +1280,13 @@ public class LevelRunway
       Tools.println(23);
       break;
     // Message 100 from a stage is received but has no effect.
-    case 100:
+    case ListenerProperty.MESSAGE:
       if (sender.mHashName == 23)
       {
       }
       break;
     // Touches are only stored here; onPostUpdate processes them.
-    case 105:
+    case GameSprite.MESSAGE_TOUCHED:
       this.mTouchedObject = sender;
       break;
     default:
@@ -1361,7 +1361,7 @@ public class LevelRunway
       GameObject item = topSlot.getChildByHashName((byte)12);
       if (item != null)
       {
-        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
         return clothingItem.isDress();
       }
     }
@@ -1377,7 +1377,7 @@ public class LevelRunway
   {
     this.mGameState.playSfx(5);
     GameObject model = item.mParent.mParent;
-    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
     if ((clothingItem.mType == 1) && (clothingItem.isDress()))
     {
       putClothOnRack(model, 2);
@@ -1387,7 +1387,7 @@ public class LevelRunway
       putClothOnRack(model, 1);
     }
     GameObject slot = model.getChildTreeByHashName(getHashForType(clothingItem.mType));
-    BaseObject underwear = (GameSprite)slot.getPropertyByHashType((byte)13);
+    BaseObject underwear = slot.getPropertyByHashType(GameSprite.HASH_TYPE);
     if (underwear != null)
       underwear.visible(false);
     GameObject worn = slot.getChildByHashName((byte)12);
@@ -1405,7 +1405,7 @@ public class LevelRunway
       this.highlightedRack.destroy();
       this.mRail.onUpdate(this.mGameState);
     }
-    clothingItem.setState(item, 2);
+    clothingItem.setState(item, ClothingItem.STATE_WORN);
     // Focus returns to the rail, index 0.
     this.currentFocus = focus(this.focusArray, FOCUS_RESET, this.currentFocus, -1);
     updateStage(model.mParent);
@@ -1423,13 +1423,13 @@ public class LevelRunway
     if (model == null)
       return;
     this.currentFocus = focus(this.focusArray, FOCUS_SET, this.currentFocus, -1);
-    ClothingItem clothingItem = (ClothingItem)highlightedItem.getPropertyByHashType((byte)12);
+    ClothingItem clothingItem = (ClothingItem)highlightedItem.getPropertyByHashType(ClothingItem.HASH_TYPE);
     GameObject slot = model.getChildTreeByHashName(getHashForType(clothingItem.mType));
     // A bottom tried on under a dress hides the bottom underwear while the slot is empty.
     if ((clothingItem.mType == 2) && (hasDress(model)) && (slot.mChild == null))
       showUnderwear(model, 2, false);
     slot.addChild(highlightedItem);
-    clothingItem.setState(highlightedItem, 3);
+    clothingItem.setState(highlightedItem, ClothingItem.STATE_TRYING);
     this.mPointer.addProperty(new ObjectExtension(highlightedItem.getGlobalX() + GameResourceMgr.getWidth((short)44) / 2, highlightedItem.getGlobalY() + GameResourceMgr.getWidth((short)44) / 2, 5));
     highlightedItem.setLocalXY(0, 0);
     slot.getChildByHashName((byte)12);
@@ -1449,7 +1449,7 @@ public class LevelRunway
    */
   public void exChangeHangerItem(GameObject model, GameObject hangerObject)
   {
-    Hanger hanger = (Hanger)hangerObject.getPropertyByHashType((byte)10);
+    Hanger hanger = (Hanger)hangerObject.getPropertyByHashType(Hanger.HASH_TYPE);
     byte hash = getHashForType(hanger.mClothType);
     GameObject slot = model.getChildTreeByHashName(hash);
     GameObject worn = slot.getChildByHashName((byte)12);
@@ -1467,10 +1467,10 @@ public class LevelRunway
    */
   public void exChangeItem(GameObject model, GameObject item)
   {
-    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+    ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
     byte hash = getHashForType(clothingItem.mType);
     GameObject slot = model.getChildTreeByHashName(hash);
-    BaseObject underwear = (GameSprite)slot.getPropertyByHashType((byte)13);
+    BaseObject underwear = slot.getPropertyByHashType(GameSprite.HASH_TYPE);
     if (underwear != null)
       underwear.visible(false);
     GameObject parent = item.mParent;
@@ -1482,10 +1482,10 @@ public class LevelRunway
       slot.removeChild(worn);
       if (parent != null)
         parent.addChild(worn);
-      ((ClothingItem)worn.getPropertyByHashType((byte)12)).setState(item, 1);
+      ((ClothingItem)worn.getPropertyByHashType(ClothingItem.HASH_TYPE)).setState(item, ClothingItem.STATE_RACK);
     }
     slot.addChild(item);
-    clothingItem.setState(item, 2);
+    clothingItem.setState(item, ClothingItem.STATE_WORN);
     item.setLocalXY(0, 0);
   }
 
@@ -1808,7 +1808,7 @@ public class LevelRunway
         case 1:
           if (item != null)
           {
-            ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+            ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
             if ((clothingItem != null) && ((clothingItem.mType == clothType) || (clothType == -1)))
               count++;
           }
@@ -1836,7 +1836,7 @@ public class LevelRunway
         GameObject item = hangers[i].getChildTreeByHashName((byte)12);
         if (item == null)
           continue;
-        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
         if ((clothingItem == null) || (clothingItem.mType != clothType))
           continue;
         int score = getItemScore(item, style, null);
@@ -2050,7 +2050,7 @@ public class LevelRunway
       // After time-out, confirm ends the level.
       if ((this.timeOut) && (keyAction == GameState.ACTION_FIRE))
         setState(STATE_END_LEVEL);
-      if ((!this.mGameState.touchScreenOn) && (this.mDressingRoom.isFlag(4)))
+      if ((!this.mGameState.touchScreenOn) && (this.mDressingRoom.isFlag(GameObject.FLAG_ENABLED)))
       {
         // While an item is being tried on, LEFT and RIGHT move it to the model on the previous or
         // next stage.
@@ -2463,7 +2463,7 @@ public class LevelRunway
         object.focus(false);
     }
     // skip disabled entries when moving, wrapping around
-    if (((action != FOCUS_NEXT) && (action != FOCUS_PREV)) || (objects[index].isFlag(4)))
+    if (((action != FOCUS_NEXT) && (action != FOCUS_PREV)) || (objects[index].isFlag(GameObject.FLAG_ENABLED)))
       return index;
     return focus(objects, action, index, 999);
   }
@@ -2557,7 +2557,7 @@ public class LevelRunway
       this.mGameState.getRoot().addChild(this.mRunway.enableAndVisible(true));
       if (this.timeOut)
       {
-        this.mLevel.addChild(Helper.makePopup(GameState.getText(82), (byte)5, this, (byte)1, 0, 16729234, 14737632));
+        this.mLevel.addChild(Helper.makePopup(GameState.getText(82), (byte)5, this, GameState.FONT_BIG, 0, 16729234, 14737632));
         setState(STATE_DRESSING_ROOM);
       }
       else
@@ -2608,7 +2608,7 @@ public class LevelRunway
       this.mLevel.enable(false);
       this.mStylesToShow = new GameObject();
       this.mStylesToShow.focus(true);
-      this.mStylesToShow.addChild(Helper.makeMessageBox(this.mGameState.getHowToPlayText(), 21, 10, (byte)37, this, (byte)1, 3, 16729234, 14737632, 3).focus(true));
+      this.mStylesToShow.addChild(Helper.makeMessageBox(this.mGameState.getHowToPlayText(), 21, 10, (byte)37, this, GameState.FONT_BIG, 3, 16729234, 14737632, 3).focus(true));
       this.mLevel.visible(false);
       this.mStylesToShow.addProperty(new GameShape(0, 20).setRect(GameCanvas.WIDTH, GameCanvas.HEIGHT, 0, true));
       this.mGameState.getRoot().addChild(this.mStylesToShow);
@@ -2622,7 +2622,7 @@ public class LevelRunway
       this.saveCurrentStage = this.currentStage;
       GameObject[] stages = this.mStages.getChildArray();
       for (int i = 0; i < stages.length; i++)
-        if (stages[i].isFlag(4))
+        if (stages[i].isFlag(GameObject.FLAG_ENABLED))
         {
           this.currentStage = i;
           break;
@@ -2635,7 +2635,7 @@ public class LevelRunway
         title = GameState.getText(35);
       else
         title = GameState.getText(34);
-      this.mMatchingObject.addChild(Helper.makeLabel(title, (byte)0, GameCanvas.WIDTH_2, this.levelStageStartY / 2, 3, (byte)1, GameCanvas.WIDTH, -1, false));
+      this.mMatchingObject.addChild(Helper.makeLabel(title, (byte)0, GameCanvas.WIDTH_2, this.levelStageStartY / 2, 3, GameState.FONT_BIG, GameCanvas.WIDTH, -1, false));
       this.mMatchingObject.addChild(this.mStages);
       this.mGameState.getRoot().addChild(this.mMatchingObject);
       break;
@@ -2651,7 +2651,7 @@ public class LevelRunway
       }
       this.mMatchingObject = new GameObject();
       this.mMatchingObject.focus(true);
-      this.mMatchingObject.addChild(Helper.makeLabel(GameState.getText(34), (byte)0, GameCanvas.WIDTH_2, this.levelStageStartY / 2, 3, (byte)1, GameCanvas.WIDTH, -1, false));
+      this.mMatchingObject.addChild(Helper.makeLabel(GameState.getText(34), (byte)0, GameCanvas.WIDTH_2, this.levelStageStartY / 2, 3, GameState.FONT_BIG, GameCanvas.WIDTH, -1, false));
       this.mMatchingObject.addChild(this.mGameState.makeSimpleMenu(styleNames, styleIds, 20, true, this));
       this.mGameState.getRoot().addChild(this.mMatchingObject);
       break;
@@ -2741,7 +2741,7 @@ public class LevelRunway
         item = object;
       if (item != null)
       {
-        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType((byte)12);
+        ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
         return clothingItem;
       }
     }
@@ -2834,7 +2834,7 @@ public class LevelRunway
       int height = getStarBurstY() - 130 + border;
       if (height / 2 + 190 > GameCanvas.GAME_HEIGHT)
         height = (GameCanvas.GAME_HEIGHT - 190) * 2;
-      GameObject messageBox = Helper.makeMessageBox(text, -1, -1, (byte)0, null, (byte)0, 5, width, height, 16777215, 0, color).setLocalXY(100 + border / 2 + width / 2, 190);
+      GameObject messageBox = Helper.makeMessageBox(text, -1, -1, (byte)0, null, GameState.FONT_SMALL, 5, width, height, 16777215, 0, color).setLocalXY(100 + border / 2 + width / 2, 190);
       parent.addChild(messageBox);
     }
   }
@@ -2848,7 +2848,7 @@ public class LevelRunway
     GameObject label = this.mRunwayModel.getChildByHashName((byte)5);
     if (label == null)
     {
-      label = Helper.makeLabel("", (byte)5, GameCanvas.WIDTH_2, 60, 3, (byte)1);
+      label = Helper.makeLabel("", (byte)5, GameCanvas.WIDTH_2, 60, 3, GameState.FONT_BIG);
       this.mRunwayModel.addChild(label);
     }
     Helper.changeText(label, "" + this.lastModelScoreOverall);
@@ -2934,7 +2934,7 @@ public class LevelRunway
         this.noScores = true;
     this.mRunwayData.destroyAllChildrenNow();
     this.lastModelScoreOverall = 0;
-    this.mRunwayModel.addChild(Helper.makeLabel(styleName, (byte)0, GameCanvas.WIDTH_2, 90, 3, (byte)1));
+    this.mRunwayModel.addChild(Helper.makeLabel(styleName, (byte)0, GameCanvas.WIDTH_2, 90, 3, GameState.FONT_BIG));
     this.mRunwayModel.addChild(Helper.createSimpleImage((short)246, GameCanvas.WIDTH_2, 50, 3, 0));
     if (this.mRunwayState == RUNWAY_STATE_TOP)
       advanceRunwayState();
@@ -3043,7 +3043,7 @@ public class LevelRunway
   {
     byte hash = getHashForType(type);
     GameObject slot = model.getChildByHashName(hash);
-    BaseObject underwear = (GameSprite)slot.getPropertyByHashType((byte)13);
+    BaseObject underwear = slot.getPropertyByHashType(GameSprite.HASH_TYPE);
     if (underwear != null)
       underwear.visible(visible);
   }
@@ -3071,7 +3071,7 @@ public class LevelRunway
         Cloth cloth = Cloth.getClothById(clothingItem.mClothId);
         addNewItem(this.mRail, cloth, null);
       }
-      BaseObject underwear = (GameSprite)slot.getPropertyByHashType((byte)13);
+      BaseObject underwear = slot.getPropertyByHashType(GameSprite.HASH_TYPE);
       if (underwear != null)
         underwear.visible(true);
       slot.destroyAllChildrenNow();
@@ -3278,7 +3278,7 @@ public class LevelRunway
     header.setLocalXY(GameCanvas.WIDTH_2, headerHeight / 2);
     int titleWidth = boxWidth - GameCanvas.WIDTH / 8;
     header.addProperty(new GameSprite((short)34, 0, 3));
-    GameText title = new GameText(getStyleNameById(this.levelStylesToShow[this.currentStyleToShow]), (byte)1, 0, 3);
+    GameText title = new GameText(getStyleNameById(this.levelStylesToShow[this.currentStyleToShow]), GameState.FONT_BIG, 0, 3);
     title.setWidth(titleWidth);
     title.setScrollX(true);
     header.addProperty(title);
@@ -3294,7 +3294,7 @@ public class LevelRunway
       attributes.append(name);
     }
     int messageHeight = GameCanvas.HEIGHT - 40 - headerHeight;
-    GameObject messageBox = Helper.makeMessageBox(attributes.toString(), -1, -1, (byte)0, null, (byte)1, 5, boxWidth / 2 + 20, messageHeight, 16777215, 0, 6).setLocalXY(GameCanvas.WIDTH_2 + 40, headerHeight + (messageHeight >> 1));
+    GameObject messageBox = Helper.makeMessageBox(attributes.toString(), -1, -1, (byte)0, null, GameState.FONT_BIG, 5, boxWidth / 2 + 20, messageHeight, 16777215, 0, 6).setLocalXY(GameCanvas.WIDTH_2 + 40, headerHeight + (messageHeight >> 1));
     this.mStylesToShow.addChild(messageBox);
   }
 

@@ -2691,31 +2691,31 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		}
 	}
 
-	boolean shouldEnable(int i1, int i2)
+	boolean shouldEnable(int stage, int level)
 	{
 		if(CHEAT_UNLOCK_LEVELS)
 			return true;
 
-		if(i1 >= stageLevelStars.length)
+		if(stage >= stageLevelStars.length)
 			return false;
 		else{
-			if(i2 >= stageLevelStars[i1].length)
+			if(level >= stageLevelStars[stage].length)
 				return false;
 		}
 
 		// A level unlocks when the level before it, or the last level of the previous stage, has
 		// at least 3 stars. Stage 0 level 0 is always unlocked.
-		if(i2 == 0){
-			if(i1 == 0)
+		if(level == 0){
+			if(stage == 0)
 				return true;
 			else{
-				if(stageLevelStars[i1 -1][stageLevelStars[i1 -1].length-1] >= 3)
+				if(stageLevelStars[stage -1][stageLevelStars[stage -1].length-1] >= 3)
 					return true;
 				else
 					return false;
 			}
 		}else{
-			if(stageLevelStars[i1][i2-1] >= 3)
+			if(stageLevelStars[stage][level-1] >= 3)
 				return true;
 			else
 				return false;
@@ -2893,16 +2893,15 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		Tools.println("onSelectLevelBegin end");
 	}
 
-	void drawLevelStars(Graphics g, int c1, int c2, int starsNum, int score)
+	void drawLevelStars(Graphics g, int x, int y, int starsNum, int score)
 	{
 		// Draw empty stars
-		g.drawImage(GameResourceMgr.loadImage((short) 247), c1, c2, Graphics.HCENTER | Graphics.VCENTER);
-		int i = 0;
+		g.drawImage(GameResourceMgr.loadImage((short) 247), x, y, Graphics.HCENTER | Graphics.VCENTER);
 		// The filled-star image is clipped to show only the earned stars: a 5 px margin, 22 px per
 		// star, and 5 px more at five stars. For 3 stars the width is 5 + 66 = 71.
-		g.setClip(c1-(GameResourceMgr.loadImage((short) 247).getWidth()>>1), c2-(GameResourceMgr.loadImage((short) 247).getHeight()>>1), (starsNum > 0 ? 5 : 0) + (starsNum * 22) + (starsNum >= 5 ? 5 : 0), GameResourceMgr.loadImage((short) 247).getHeight());
+		g.setClip(x-(GameResourceMgr.loadImage((short) 247).getWidth()>>1), y-(GameResourceMgr.loadImage((short) 247).getHeight()>>1), (starsNum > 0 ? 5 : 0) + (starsNum * 22) + (starsNum >= 5 ? 5 : 0), GameResourceMgr.loadImage((short) 247).getHeight());
 
-		g.drawImage(GameResourceMgr.loadImage((short) 248), c1, c2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(GameResourceMgr.loadImage((short) 248), x, y, Graphics.HCENTER | Graphics.VCENTER);
 
 		// set clip reset
 		g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
@@ -2910,24 +2909,23 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		if (score >= 0)
 		{
 			// Draw score
-			gFonts[FONT_BIG].drawString(g, score+"", c1, c2 + 22, 1 | 2);
+			gFonts[FONT_BIG].drawString(g, score+"", x, y + 22, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 
-	void drawLevelStarsBig(Graphics g, int c1, int c2, int starsNum, int score)
+	void drawLevelStarsBig(Graphics g, int x, int y, int starsNum, int score)
 	{
 		// Draw empty stars
-		g.drawImage(GameResourceMgr.loadImage((short) 246), c1, c2, Graphics.HCENTER | Graphics.VCENTER);
-		int i = 0;
+		g.drawImage(GameResourceMgr.loadImage((short) 246), x, y, Graphics.HCENTER | Graphics.VCENTER);
 
 		int startX = (starsNum > 0 ? 5 : 0);
 		// The large stars use 40 px per star; for 2 stars the clip is 5 + 80 = 85 px wide.
 		int scalar = (starsNum * 40);
 		int endX = (starsNum >= 5 ? 5 : 0);
-		g.setClip(c1-(GameResourceMgr.loadImage((short) 246).getWidth()>>1), c2-(GameResourceMgr.loadImage((short) 246).getHeight()>>1), startX + scalar + endX, GameResourceMgr.loadImage((short) 246).getHeight());
+		g.setClip(x-(GameResourceMgr.loadImage((short) 246).getWidth()>>1), y-(GameResourceMgr.loadImage((short) 246).getHeight()>>1), startX + scalar + endX, GameResourceMgr.loadImage((short) 246).getHeight());
 
-		g.drawImage(GameResourceMgr.loadImage((short) 245), c1, c2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(GameResourceMgr.loadImage((short) 245), x, y, Graphics.HCENTER | Graphics.VCENTER);
 
 		// set clip reset
 		g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
@@ -2935,15 +2933,14 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		if (score >= 0)
 		{
 			// Draw score
-			gFonts[FONT_BIG].drawString(g, score+"", c1, c2 + 35, 1 | 2);
+			gFonts[FONT_BIG].drawString(g, score+"", x, y + 35, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 
-	void drawModelScore(Graphics g, int c1, int c2, int starsNum, int score)
+	void drawModelScore(Graphics g, int x, int y, int starsNum, int score)
 	{
-		int i = 0;
-		g.setClip(c1-(GameResourceMgr.loadImage((short) 247).getWidth()>>1), c2-(GameResourceMgr.loadImage((short) 247).getHeight()>>1), (starsNum > 0 ? 5 : 0) + (starsNum * 22) + (starsNum >= 5 ? 5 : 0), GameResourceMgr.loadImage((short) 247).getHeight());
+		g.setClip(x-(GameResourceMgr.loadImage((short) 247).getWidth()>>1), y-(GameResourceMgr.loadImage((short) 247).getHeight()>>1), (starsNum > 0 ? 5 : 0) + (starsNum * 22) + (starsNum >= 5 ? 5 : 0), GameResourceMgr.loadImage((short) 247).getHeight());
 
 		// set clip reset
 		g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
@@ -2951,7 +2948,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		if (score >= 0)
 		{
 			// Draw score
-			gFonts[FONT_BIG].drawString(g, score+"", c1, c2 + 22, 1 | 2);
+			gFonts[FONT_BIG].drawString(g, score+"", x, y + 22, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class LevelRunway
   GameObject mClimaxLabel;
   GameObject mDoubleTimeLabel;
   GameObject mPointer;
-  boolean[] tablica;
+  boolean[] sendButtonFocused;
   GameObject mTouchedObject;
   public static final int STATE_DRESSING_ROOM = 1;
   public static final int STATE_RUNWAY = 2;
@@ -67,7 +67,7 @@ public class LevelRunway
   GameObject[] modelsToGo = new GameObject[3];
   GameObject[] modelsToSend = new GameObject[3];
   int[] lastModelScore = new int[4];
-  int latModelScoreAll;
+  int lastModelScoreAll;
   StringBuffer[] lastModelScoreAttributes = new StringBuffer[4];
   int lastModelScoreOverall = 0;
   public static final int kPowerUp_None = -1;
@@ -94,9 +94,9 @@ public class LevelRunway
   int whichStage;
   public static GameObject[] scoreModels = new GameObject[15];
   int[] scoreModelsTable = new int[15];
-  int ja;
+  int scoreModelIndex;
   int tempLevelScore;
-  int temp;
+  int dressingRoomStartScore;
 
   GameObject highlightedItem = null;
 
@@ -507,7 +507,7 @@ public class LevelRunway
     this.mSendButtons.addChild(sendButton);
     // Rebuilt after every added button so its length always matches the button count read in
     // onUpdate.
-    this.tablica = new boolean[this.mSendButtons.getChildArray().length];
+    this.sendButtonFocused = new boolean[this.mSendButtons.getChildArray().length];
     changeStageButton(stage, false);
     return stage;
   }
@@ -1004,15 +1004,15 @@ public class LevelRunway
           {
             for (int i = 0; i < buttons.length; i++)
             {
-              // tablica holds each button's focus from the last frame. The pointer moves only on
+              // sendButtonFocused holds each button's focus from the last frame. The pointer moves only on
               // the frame a button gains focus.
-              if ((buttons[i].hasFocus()) && (!this.tablica[i]))
+              if ((buttons[i].hasFocus()) && (!this.sendButtonFocused[i]))
               {
                 this.mPointer.addProperty(new ObjectExtension(buttons[i].getLocalX() - GameResourceMgr.getHeight((short)62) / 2, buttons[i].getLocalY() + GameResourceMgr.getHeight((short)62) * 2 / 3, 5));
                 this.whichStage = i;
                 System.out.println("________________________________whichStage= " + this.whichStage);
               }
-              this.tablica[i] = buttons[i].hasFocus();
+              this.sendButtonFocused[i] = buttons[i].hasFocus();
             }
           }
           break;
@@ -1023,7 +1023,7 @@ public class LevelRunway
         if (buttons != null)
         {
           for (int i = 0; i < buttons.length; i++)
-            this.tablica[i] = false;
+            this.sendButtonFocused[i] = false;
         }
       }
       break;
@@ -2351,18 +2351,18 @@ public class LevelRunway
     {
       Tools.println("RUNWAY_STATE_END");
       this.ania = this.modelsToGo[this.mRunwayCurrentModel];
-      scoreModels[this.ja].addChild(this.ania);
+      scoreModels[this.scoreModelIndex].addChild(this.ania);
       // A model's own score is the level score minus the scores of models filed before it.
       int previousScores = 0;
-      if (this.ja - 1 > -1)
+      if (this.scoreModelIndex - 1 > -1)
       {
-        for (int i = 0; i < this.ja; i++)
+        for (int i = 0; i < this.scoreModelIndex; i++)
           previousScores += this.scoreModelsTable[i];
-        this.scoreModelsTable[this.ja] = (this.levelScore - previousScores);
+        this.scoreModelsTable[this.scoreModelIndex] = (this.levelScore - previousScores);
       }
       else
       {
-        this.scoreModelsTable[this.ja] = this.levelScore;
+        this.scoreModelsTable[this.scoreModelIndex] = this.levelScore;
       }
       putClothesOnRack(this.modelsToGo[this.mRunwayCurrentModel], false);
       if ((this.ania != null) && (hasDress(this.ania)))
@@ -2544,7 +2544,7 @@ public class LevelRunway
         }
         this.currentFocus = focus(this.focusArray, FOCUS_RESET, this.currentFocus, -1);
         this.displayLevelScore = this.levelScore;
-        this.temp = this.levelScore;
+        this.dressingRoomStartScore = this.levelScore;
         this.mGameState.setSoftkeys(this.mGameState.touchScreenOn ? -1 : 1, 10);
       }
       break;
@@ -2704,8 +2704,8 @@ public class LevelRunway
           y = GameCanvas.GAME_HEIGHT - modelHeight();
         this.modelsToGo[i].setLocalXY(0, y);
         this.mRunwayCurrentModel = i;
-        // ja starts at -1 in onBegin, so the first model sent is filed into score slot 0.
-        this.ja += 1;
+        // scoreModelIndex starts at -1 in onBegin, so the first model sent is filed into score slot 0.
+        this.scoreModelIndex += 1;
         // each model's results start from the first runway state
         this.mRunwayState = RUNWAY_STATE_TOP;
         calcScore(this.modelsToGo[i]);
@@ -3215,7 +3215,7 @@ public class LevelRunway
         {
         }
       else
-        this.mGameState.drawModelScore(graphics, this.whichStage * GameCanvas.WIDTH / 3 + GameCanvas.WIDTH / 6, this.levelStageStartY + GameResourceMgr.getHeight((short)44) / 2, this.levelStars, this.tempLevelScore - this.temp);
+        this.mGameState.drawModelScore(graphics, this.whichStage * GameCanvas.WIDTH / 3 + GameCanvas.WIDTH / 6, this.levelStageStartY + GameResourceMgr.getHeight((short)44) / 2, this.levelStars, this.tempLevelScore - this.dressingRoomStartScore);
     }
     if ((this.mScore.isEnabled()) && (!this.mScoreModel.isEnabled()))
       this.mGameState.drawLevelStarsBig(graphics, GameCanvas.WIDTH_2, 20, this.levelStars, this.displayLevelScore);
@@ -3305,7 +3305,7 @@ public class LevelRunway
   {
     if (this.levelStylesToShow != null)
       setState(STATE_SHOW_STYLES);
-    this.ja = -1;
+    this.scoreModelIndex = -1;
     this.initialized = true;
   }
 

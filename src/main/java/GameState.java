@@ -2470,7 +2470,6 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 	{
 		GameObject o = new GameObject();
 
-		GameResourceMgr.getWidth((short) 193);
 		int h = GameResourceMgr.getHeight((short) 193);
 
 		// The background strip (image 193) is tiled down the screen until it reaches 40 px above
@@ -2656,7 +2655,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		DataInputStream is = GameResourceMgr.loadBin(name);
 		try
 		{
-			short stages = (short) is.readByte();
+			short stages = is.readByte();
 
 			stageLevelNames = new String[stages][];
 			stageLevelScores = new short[stages][];
@@ -2664,7 +2663,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			for (int s = 0; s < stages; s++)
 			{
-				short levels = (short) is.readByte();
+				short levels = is.readByte();
 
 				stageLevelNames[s] = new String[levels];
 				stageLevelScores[s] = new short[levels];

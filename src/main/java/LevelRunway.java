@@ -1516,7 +1516,7 @@ public class LevelRunway
     DataInputStream stream = GameResourceMgr.loadBin(fileName);
     try
     {
-      short comboCount = (short)stream.readByte();
+      short comboCount = stream.readByte();
       if (comboCount > 0)
       {
         this.levelComboAttributes = new short[comboCount][];
@@ -1718,8 +1718,8 @@ public class LevelRunway
             if (this.levelRackAllClothesBag[type] != null)
               this.levelRackAllClothesBagTypes[(index++)] = type;
         }
-        if (stream.readByte() == 1);
-        if (stream.readByte() == 1);
+        stream.readByte();
+        stream.readByte();
       }
       stream.close();
       stream = null;

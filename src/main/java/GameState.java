@@ -2583,7 +2583,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			menu.addChild(button);
 
-			GameObject textobj = button.getChildByHashName((byte) 5);
+			GameObject textobj = button.getChildByHashName(Helper.HASH_TEXT);
 			if (textobj != null)
 			{
 				GameText gt = GameText.getGameText(textobj);
@@ -2844,7 +2844,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 						this,
 						FONT_BIG);
 
-				GameObject textobj = button.getChildByHashName((byte) 5);
+				GameObject textobj = button.getChildByHashName(Helper.HASH_TEXT);
 				if (textobj != null)
 				{
 					GameText gt = GameText.getGameText(textobj);

@@ -272,7 +272,7 @@ public class LevelRunway
         hangerView.setLocalY(gHangerPositionY);
       }
       GameSprite hangerSprite = new GameSprite(hangerSpriteId, 0, anchor);
-      hangerSprite.setFlag(4096);
+      hangerSprite.setFlag(GameSprite.FLAG_HALF_SIZE);
       hangerSprite.reposition();
       int offsetX = 0;
       // The touch box starts at the screen top, so it is shifted up by the hanger offset. On small
@@ -1245,7 +1245,7 @@ public class LevelRunway
         this.mPointer.addProperty(new ObjectExtension(GameCanvas.WIDTH_2, getRailHeight() + getRackHeight() / 2, 5));
       }
       // Closes a message box opened over the runway.
-      if ((sender.mHashName == 35) && (sender.mParent.mHashName == 48))
+      if ((sender.mHashName == Helper.HASH_POPUP_OK) && (sender.mParent.mHashName == Helper.HASH_POPUP))
         showRunwayMessageBox(Helper.getMessageBox(sender), false);
       if (sender.mHashName == 33)
       {
@@ -1375,7 +1375,7 @@ public class LevelRunway
    */
   public void wearCloth(GameObject item)
   {
-    this.mGameState.playSfx(5);
+    this.mGameState.playSfx(GameState.SOUND_ITEM_SELECT);
     GameObject model = item.mParent.mParent;
     ClothingItem clothingItem = (ClothingItem)item.getPropertyByHashType(ClothingItem.HASH_TYPE);
     if ((clothingItem.mType == 1) && (clothingItem.isDress()))
@@ -2215,7 +2215,7 @@ public class LevelRunway
       this.mScoreModel.destroyAllChildrenNow();
       this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(59), GameCanvas.WIDTH_2));
       random = Tools.getRandom(0, 7);
-      this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(61 + random), GameCanvas.WIDTH_2 + GameState.gFonts[1].getHeight() + GameState.gFonts[1].getHeight() / 2));
+      this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(61 + random), GameCanvas.WIDTH_2 + GameState.gFonts[GameState.FONT_BIG].getHeight() + GameState.gFonts[GameState.FONT_BIG].getHeight() / 2));
       GameSprite.flagMirror = true;
       this.mScoreModel.addChild(Helper.createSimpleImage((short)165, GameCanvas.WIDTH, GameCanvas.HEIGHT, 40, 0, true));
       this.mScoreModel.addChild(Helper.createSimpleImage((short)168, GameCanvas.WIDTH, GameCanvas.HEIGHT, 40, 0, true));
@@ -2228,7 +2228,7 @@ public class LevelRunway
       this.mScoreModel.destroyAllChildrenNow();
       this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(60), GameCanvas.WIDTH_2));
       random = Tools.getRandom(0, 7);
-      this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(68 + random), GameCanvas.WIDTH_2 + GameState.gFonts[1].getHeight() + GameState.gFonts[1].getHeight() / 2));
+      this.mScoreModel.addChild(this.mGameState.makeText(GameState.getText(68 + random), GameCanvas.WIDTH_2 + GameState.gFonts[GameState.FONT_BIG].getHeight() + GameState.gFonts[GameState.FONT_BIG].getHeight() / 2));
       GameSprite.flagMirror = true;
       this.mScoreModel.addChild(Helper.createSimpleImage((short)165, GameCanvas.WIDTH, GameCanvas.HEIGHT, 40, 0, true));
       this.mScoreModel.addChild(Helper.createSimpleImage((short)169, GameCanvas.WIDTH, GameCanvas.HEIGHT, 40, 0, true));
@@ -2298,7 +2298,7 @@ public class LevelRunway
       {
         this.mGameState.setSoftkeys(21, 24);
         random = Tools.getRandom(0, 7);
-        this.mScore.addChild(this.mGameState.makeText(GameState.getText(75 + random), GameCanvas.WIDTH_2 + GameState.gFonts[1].getHeight() + GameState.gFonts[1].getHeight() / 2));
+        this.mScore.addChild(this.mGameState.makeText(GameState.getText(75 + random), GameCanvas.WIDTH_2 + GameState.gFonts[GameState.FONT_BIG].getHeight() + GameState.gFonts[GameState.FONT_BIG].getHeight() / 2));
       }
       break;
     default:
@@ -3273,7 +3273,7 @@ public class LevelRunway
     this.mStylesToShow.addChild(background);
     this.mStylesToShow.addChild(background);
     int modelX = GameCanvas.WIDTH_2 - (boxWidth >> 1);
-    int headerHeight = GameState.gFonts[1].getHeight() * 4;
+    int headerHeight = GameState.gFonts[GameState.FONT_BIG].getHeight() * 4;
     GameObject header = new GameObject();
     header.setLocalXY(GameCanvas.WIDTH_2, headerHeight / 2);
     int titleWidth = boxWidth - GameCanvas.WIDTH / 8;

@@ -861,16 +861,16 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 			boolean dir = false;
 			mClearColor = 0xffffff;
 
-			GameObject metaCharactersContainer = null;
-			GameObject metaCharactersContainer2 = null;
-			GameObject metaCharactersContainer3 = null;
+			GameObject leftCharacters = null;
+			GameObject rightCharacters = null;
+			GameObject speechBubbles = null;
 
 			numDialogs = 0;
 
 
-			metaCharactersContainer = new GameObject((byte) 43).focus(true);
-			metaCharactersContainer2 = new GameObject((byte) 49).focus(true);
-			metaCharactersContainer3 = new GameObject((byte) 50).focus(true);
+			leftCharacters = new GameObject((byte) 43).focus(true);
+			rightCharacters = new GameObject((byte) 49).focus(true);
+			speechBubbles = new GameObject((byte) 50).focus(true);
 
 			int bubbleWidth = GameCanvas.WIDTH - (GameCanvas.WIDTH / 8);
 
@@ -915,27 +915,27 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					// The text starts at 12.
 					if(msgText != null && msgText.length() > 7){
 						numDialogs++;
-						GameObject metaCharacters = new GameObject();
-						GameObject metaCharacters2 = new GameObject();
-						GameObject metaCharacters3 = new GameObject();
+						GameObject leftCharacter = new GameObject();
+						GameObject rightCharacter = new GameObject();
+						GameObject speechBubble = new GameObject();
 
 						if(i == 0){
-							metaCharacters.focus(true);
-							metaCharacters2.focus(true);
-							metaCharacters3.focus(true);
+							leftCharacter.focus(true);
+							rightCharacter.focus(true);
+							speechBubble.focus(true);
 						}
 						else{
-							metaCharacters.focus(false);
-							metaCharacters2.focus(false);
-							metaCharacters3.focus(false);
+							leftCharacter.focus(false);
+							rightCharacter.focus(false);
+							speechBubble.focus(false);
 						}
 
-						int textImgH = GameResourceMgr.getHeight(getCharacterId(msgText));
+						int textImgH = GameResourceMgr.getHeight(getLeftCharacterId(msgText));
 						String msgTxt = msgText.substring(12, msgText.length());
 						int boxHeight = Helper.getMessageBoxHeight(msgTxt,(byte) pos,19,textX,GameCanvas.GAME_HEIGHT-textImgH);
 
-						GameResourceMgr.getWidth(getCharacterId(msgText));
-						GameResourceMgr.getWidth(getCharacterId2(msgText));
+						GameResourceMgr.getWidth(getLeftCharacterId(msgText));
+						GameResourceMgr.getWidth(getRightCharacterId(msgText));
 
 						int bubbleH = GameResourceMgr.getWidth((short) 26);
 						int spriteID1 = 4;
@@ -969,54 +969,54 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 						}
 
 						GameSprite.flagMirror = false;
-						metaCharacters.addChild(Helper.createSimpleImage(getCharacterId(msgText), GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(getLeftCharacterId(msgText), GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 						GameSprite.flagMirror = true;
-						metaCharacters2.addChild(Helper.createSimpleImage(getCharacterId2(msgText), GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(getRightCharacterId(msgText), GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 						int textBoxH = GameResourceMgr.getHeight((short) 25)/2;
 						int textBoxHMid = GameResourceMgr.getHeight((short) 25);
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
+						speechBubble.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
 								textBoxH, 3, 0));
 						int i3;
 						for(i3 = 0; i3 < boxHeight/textBoxHMid; i3++){
-							metaCharacters3.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
+							speechBubble.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
 									textBoxHMid + textBoxH + (i3*textBoxHMid), 3, 0));
 						} // add in the correct height bubble to text box.
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
+						speechBubble.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
 								textBoxHMid + textBoxH + textBoxH + (textBoxHMid*(i3-1)), 3, 0));
 
 						if(msgText.charAt(10) == '<'){
-							metaCharacters3.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
+							speechBubble.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
 									textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 							if(i == 0)
 								side = 0;
 						}
 						else{
-							metaCharacters3.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
+							speechBubble.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
 									textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 							if(i == 0)
 								side = 1;
 						}
 
 						GameSprite.flagMirror = false;
-						metaCharacters.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-						metaCharacters.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-						metaCharacters.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 						GameSprite.flagMirror = true;
-						metaCharacters2.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-						metaCharacters2.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-						metaCharacters2.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 						GameSprite.flagMirror = false;
-						metaCharacters3.addChild(Helper.makeMessageBox(
+						speechBubble.addChild(Helper.makeMessageBox(
 								msgTxt,
 								21, 12,
 								(byte) 37,
@@ -1032,40 +1032,40 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 								).focus(true).setLocalXY(GameCanvas.WIDTH_2, (boxHeight/2)+textBoxH)
 								);
 
-						metaCharactersContainer.addChild(metaCharacters);
-						metaCharactersContainer2.addChild(metaCharacters2);
-						metaCharactersContainer3.addChild(metaCharacters3);
+						leftCharacters.addChild(leftCharacter);
+						rightCharacters.addChild(rightCharacter);
+						speechBubbles.addChild(speechBubble);
 
 						// Odd lines are laid out one and a sixth screen widths to the right, so
 						// the bubble container can slide across on each line change.
 						if(i%2 == 0){
-							metaCharacters3.setLocalXY(0,0);
+							speechBubble.setLocalXY(0,0);
 						}else{
-							metaCharacters3.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
+							speechBubble.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
 						}
 
 						if(i!=0){
-							metaCharacters2.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
-							metaCharacters.setLocalXY(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0);
+							rightCharacter.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
+							leftCharacter.setLocalXY(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0);
 						}else{
-							metaCharacters2.setLocalXY(0,0);
-							metaCharacters.setLocalXY(0,0);
+							rightCharacter.setLocalXY(0,0);
+							leftCharacter.setLocalXY(0,0);
 						}
 
 						if(i == 0){
-							metaCharacters.enableAndVisible(true);
-							metaCharacters2.enableAndVisible(true);
-							metaCharacters3.enableAndVisible(true);
+							leftCharacter.enableAndVisible(true);
+							rightCharacter.enableAndVisible(true);
+							speechBubble.enableAndVisible(true);
 						}else{
-							metaCharacters.enableAndVisible(false);
-							metaCharacters2.enableAndVisible(false);
-							metaCharacters3.enableAndVisible(false);
+							leftCharacter.enableAndVisible(false);
+							rightCharacter.enableAndVisible(false);
+							speechBubble.enableAndVisible(false);
 						}
 
 						// A '0' in position 5 means there is no right character, so that figure is
 						// hidden.
 						if (msgText.charAt(5) == '0')
-							metaCharacters2.visible(false);
+							rightCharacter.visible(false);
 					}
 				}
 			} else {
@@ -1088,20 +1088,20 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 				if(msgText != null && msgText.length() > 7){
 					numDialogs++;
-					GameObject metaCharacters = new GameObject();
-					GameObject metaCharacters2 = new GameObject();
-					GameObject metaCharacters3 = new GameObject();
+					GameObject leftCharacter = new GameObject();
+					GameObject rightCharacter = new GameObject();
+					GameObject speechBubble = new GameObject();
 
-					metaCharacters.focus(true);
-					metaCharacters2.focus(true);
-					metaCharacters3.focus(true);
+					leftCharacter.focus(true);
+					rightCharacter.focus(true);
+					speechBubble.focus(true);
 
-					int textImgH = GameResourceMgr.getHeight(getCharacterId(msgText));
+					int textImgH = GameResourceMgr.getHeight(getLeftCharacterId(msgText));
 					String msgTxt = msgText.substring(12, msgText.length());
 					int boxHeight = Helper.getMessageBoxHeight(msgTxt,(byte) pos,19,textX,GameCanvas.GAME_HEIGHT-textImgH);
 
-					GameResourceMgr.getWidth(getCharacterId(msgText));
-					GameResourceMgr.getWidth(getCharacterId2(msgText));
+					GameResourceMgr.getWidth(getLeftCharacterId(msgText));
+					GameResourceMgr.getWidth(getRightCharacterId(msgText));
 
 					int bubbleH = GameResourceMgr.getWidth((short) 26);
 
@@ -1117,53 +1117,53 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 						dir = false;
 					}
 					GameSprite.flagMirror = false;
-					metaCharacters.addChild(Helper.createSimpleImage(getCharacterId(msgText), GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(getLeftCharacterId(msgText), GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 					GameSprite.flagMirror = true;
-					metaCharacters2.addChild(Helper.createSimpleImage(getCharacterId2(msgText), GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(getRightCharacterId(msgText), GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 					int textBoxH = GameResourceMgr.getHeight((short) 25)/2;
 					int textBoxHMid = GameResourceMgr.getHeight((short) 25);
 
-					metaCharacters3.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
+					speechBubble.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
 							textBoxH, 3, 0));
 					int i3;
 					for(i3 = 0; i3 < boxHeight/textBoxHMid; i3++){
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
+						speechBubble.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
 								textBoxHMid + textBoxH + (i3*textBoxHMid), 3, 0));
 					} // add in the correct height bubble to text box.
-					metaCharacters3.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
+					speechBubble.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
 							textBoxHMid + textBoxH + textBoxH + (textBoxHMid*(i3-1)), 3, 0));
 
 					if(msgText.charAt(10) == '<'){
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
+						speechBubble.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
 								textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 						side = 0;
 					}
 					else{
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
+						speechBubble.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
 								textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 						side = 1;
 					}
 
 					GameSprite.flagMirror = false;
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 					GameSprite.flagMirror = true;
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 					GameSprite.flagMirror = false;
-					metaCharacters3.addChild(Helper.makeMessageBox(
+					speechBubble.addChild(Helper.makeMessageBox(
 							msgTxt,
 							21, 12,
 							(byte) 37,
@@ -1179,39 +1179,39 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 							).focus(true).setLocalXY(GameCanvas.WIDTH_2, (boxHeight/2)+textBoxH)
 							);
 
-					metaCharactersContainer.addChild(metaCharacters);
-					metaCharactersContainer2.addChild(metaCharacters2);
-					metaCharactersContainer3.addChild(metaCharacters3);
+					leftCharacters.addChild(leftCharacter);
+					rightCharacters.addChild(rightCharacter);
+					speechBubbles.addChild(speechBubble);
 
-					metaCharacters3.setLocalXY(0,0);
-					metaCharacters2.setLocalXY(0,0);
-					metaCharacters.setLocalXY(0,0);
+					speechBubble.setLocalXY(0,0);
+					rightCharacter.setLocalXY(0,0);
+					leftCharacter.setLocalXY(0,0);
 
-					metaCharacters.enableAndVisible(true);
-					metaCharacters2.enableAndVisible(true);
-					metaCharacters3.enableAndVisible(true);
+					leftCharacter.enableAndVisible(true);
+					rightCharacter.enableAndVisible(true);
+					speechBubble.enableAndVisible(true);
 				}
 			}
 
 			// Characters start off screen at both sides and slide in; each part's ObjectExtension
 			// moves it back to 0,0.
-			metaCharactersContainer.setLocalXY(-GameCanvas.WIDTH,0);
-			metaCharactersContainer2.setLocalXY(GameCanvas.WIDTH,0);
+			leftCharacters.setLocalXY(-GameCanvas.WIDTH,0);
+			rightCharacters.setLocalXY(GameCanvas.WIDTH,0);
 
 			if(side == 0)
-				metaCharactersContainer3.setLocalXY(-GameCanvas.WIDTH,0);
+				speechBubbles.setLocalXY(-GameCanvas.WIDTH,0);
 			else
-				metaCharactersContainer3.setLocalXY(GameCanvas.WIDTH,0);
+				speechBubbles.setLocalXY(GameCanvas.WIDTH,0);
 
-			metaCharactersContainer.addProperty(new ObjectExtension(0,0,10));
-			metaCharactersContainer2.addProperty(new ObjectExtension(0,0,10));
-			metaCharactersContainer3.addProperty(new ObjectExtension(0,0,10));
+			leftCharacters.addProperty(new ObjectExtension(0,0,10));
+			rightCharacters.addProperty(new ObjectExtension(0,0,10));
+			speechBubbles.addProperty(new ObjectExtension(0,0,10));
 
 			getRoot().addChild(makeMainMenuLogo(2));
 
-			getRoot().addChild(metaCharactersContainer);
-			getRoot().addChild(metaCharactersContainer2);
-			getRoot().addChild(metaCharactersContainer3);
+			getRoot().addChild(leftCharacters);
+			getRoot().addChild(rightCharacters);
+			getRoot().addChild(speechBubbles);
 
 			setSoftkeys(mState == STATE_LEVEL_WIN ? 21 : 24, mState == STATE_LEVEL_WIN ? 24 : 7);
 
@@ -1237,9 +1237,9 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			whichLevel = levelNum;
 
-			GameObject metaCharactersContainer = null;
-			GameObject metaCharactersContainer2 = null;
-			GameObject metaCharactersContainer3 = null;
+			GameObject leftCharacters = null;
+			GameObject rightCharacters = null;
+			GameObject speechBubbles = null;
 
 			// number of dialog lines of each level intro
 			int i = 0;
@@ -1257,9 +1257,9 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 			numDialogs = 0;
 
-			metaCharactersContainer = new GameObject((byte) 43).focus(true);
-			metaCharactersContainer2 = new GameObject((byte) 49).focus(true);
-			metaCharactersContainer3 = new GameObject((byte) 50).focus(true);
+			leftCharacters = new GameObject((byte) 43).focus(true);
+			rightCharacters = new GameObject((byte) 49).focus(true);
+			speechBubbles = new GameObject((byte) 50).focus(true);
 
 			int bubbleWidth = GameCanvas.WIDTH - (GameCanvas.WIDTH / 8);
 
@@ -1283,31 +1283,31 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 				if(msgText != null && msgText.length() > 7){
 					numDialogs++;
-					GameObject metaCharacters = new GameObject();
-					GameObject metaCharacters2 = new GameObject();
-					GameObject metaCharacters3 = new GameObject();
+					GameObject leftCharacter = new GameObject();
+					GameObject rightCharacter = new GameObject();
+					GameObject speechBubble = new GameObject();
 
 					if(i1 ==0)
-						metaCharacters.focus(true);
+						leftCharacter.focus(true);
 					else
-						metaCharacters.focus(false);
+						leftCharacter.focus(false);
 
 					if(i1 ==0)
-						metaCharacters2.focus(true);
+						rightCharacter.focus(true);
 					else
-						metaCharacters2.focus(false);
+						rightCharacter.focus(false);
 
 					if(i1 ==0)
-						metaCharacters3.focus(true);
+						speechBubble.focus(true);
 					else
-						metaCharacters3.focus(false);
+						speechBubble.focus(false);
 
-					int textImgH = GameResourceMgr.getHeight(getCharacterId(msgText));
+					int textImgH = GameResourceMgr.getHeight(getLeftCharacterId(msgText));
 					String msgTxt = msgText.substring(12, msgText.length());
 					int boxHeight = Helper.getMessageBoxHeight(msgTxt,(byte) pos,19,textX,GameCanvas.GAME_HEIGHT-textImgH);
 
-					GameResourceMgr.getWidth(getCharacterId(msgText));
-					GameResourceMgr.getWidth(getCharacterId2(msgText));
+					GameResourceMgr.getWidth(getLeftCharacterId(msgText));
+					GameResourceMgr.getWidth(getRightCharacterId(msgText));
 
 					int bubbleH = GameResourceMgr.getWidth((short) 26);
 					int spriteID1 = 4;
@@ -1344,54 +1344,54 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					}
 
 					GameSprite.flagMirror = false;
-					metaCharacters.addChild(Helper.createSimpleImage(getCharacterId(msgText), GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(getLeftCharacterId(msgText), GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 					GameSprite.flagMirror = true;
-					metaCharacters2.addChild(Helper.createSimpleImage(getCharacterId2(msgText), GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(getRightCharacterId(msgText), GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 					int textBoxH = GameResourceMgr.getHeight((short) 25)/2;
 					int textBoxHMid = GameResourceMgr.getHeight((short) 25);
-					metaCharacters3.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
+					speechBubble.addChild(Helper.createSimpleImage((short) 28, GameCanvas.WIDTH_2,
 							textBoxH, 3, 0));
 					int i3;
 					for(i3 = 0; i3 < boxHeight/textBoxHMid; i3++){
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
+						speechBubble.addChild(Helper.createSimpleImage((short) 25, GameCanvas.WIDTH_2,
 								textBoxHMid + textBoxH + (i3*textBoxHMid), 3, 0));
 					} // add in the correct height bubble to text box.
-					metaCharacters3.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
+					speechBubble.addChild(Helper.createSimpleImage((short) 23, GameCanvas.WIDTH_2,
 							textBoxHMid + textBoxH + textBoxH + (textBoxHMid*(i3-1)), 3, 0));
 
 					if(msgText.charAt(10) == '<'){
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
+						speechBubble.addChild(Helper.createSimpleImage((short) 26, GameCanvas.WIDTH_2 - bubbleH,
 								textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 						if(i1 == 0)
 							side = 0;
 					}
 					else{
-						metaCharacters3.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
+						speechBubble.addChild(Helper.createSimpleImage((short) 27, GameCanvas.WIDTH_2 + bubbleH,
 								textBoxHMid + textBoxH + textBoxH + (textBoxHMid*i3), 3, 0));
 						if(i1 == 0)
 							side = 1;
 					}
 
 					GameSprite.flagMirror = false;
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					metaCharacters.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 					GameSprite.flagMirror = true;
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					metaCharacters2.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 					GameSprite.flagMirror = false;
-					metaCharacters3.addChild(Helper.makeMessageBox(
+					speechBubble.addChild(Helper.makeMessageBox(
 							msgTxt,
 							21, 12,
 							(byte) 37,
@@ -1407,55 +1407,55 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 							).focus(true).setLocalXY(GameCanvas.WIDTH_2, (boxHeight/2)+textBoxH)
 							);
 
-					metaCharactersContainer.addChild(metaCharacters);
-					metaCharactersContainer2.addChild(metaCharacters2);
-					metaCharactersContainer3.addChild(metaCharacters3);
+					leftCharacters.addChild(leftCharacter);
+					rightCharacters.addChild(rightCharacter);
+					speechBubbles.addChild(speechBubble);
 
 					if(i1%2 == 0){
-						metaCharacters3.setLocalXY(0,0);
+						speechBubble.setLocalXY(0,0);
 					}else{
-						metaCharacters3.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
+						speechBubble.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
 					}
 
 					if(i1!=0){
-						metaCharacters2.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
-						metaCharacters.setLocalXY(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0);
+						rightCharacter.setLocalXY(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0);
+						leftCharacter.setLocalXY(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0);
 					}else{
-						metaCharacters2.setLocalXY(0,0);
-						metaCharacters.setLocalXY(0,0);
+						rightCharacter.setLocalXY(0,0);
+						leftCharacter.setLocalXY(0,0);
 					}
 
 					if(i1 == 0){
-						metaCharacters.enableAndVisible(true);
-						metaCharacters2.enableAndVisible(true);
-						metaCharacters3.enableAndVisible(true);
+						leftCharacter.enableAndVisible(true);
+						rightCharacter.enableAndVisible(true);
+						speechBubble.enableAndVisible(true);
 					}else{
-						metaCharacters.enableAndVisible(false);
-						metaCharacters2.enableAndVisible(false);
-						metaCharacters3.enableAndVisible(false);
+						leftCharacter.enableAndVisible(false);
+						rightCharacter.enableAndVisible(false);
+						speechBubble.enableAndVisible(false);
 					}
 
 					if (msgText.charAt(5) == '0')
-						metaCharacters2.visible(false);
+						rightCharacter.visible(false);
 				}
 			}
 
-			metaCharactersContainer.setLocalXY(-GameCanvas.WIDTH,0);
-			metaCharactersContainer2.setLocalXY(GameCanvas.WIDTH,0);
+			leftCharacters.setLocalXY(-GameCanvas.WIDTH,0);
+			rightCharacters.setLocalXY(GameCanvas.WIDTH,0);
 			if(side == 0)
-				metaCharactersContainer3.setLocalXY(-GameCanvas.WIDTH,0);
+				speechBubbles.setLocalXY(-GameCanvas.WIDTH,0);
 			else
-				metaCharactersContainer3.setLocalXY(GameCanvas.WIDTH,0);
+				speechBubbles.setLocalXY(GameCanvas.WIDTH,0);
 
-			metaCharactersContainer.addProperty(new ObjectExtension(0,0,10));
-			metaCharactersContainer2.addProperty(new ObjectExtension(0,0,10));
-			metaCharactersContainer3.addProperty(new ObjectExtension(0,0,10));
+			leftCharacters.addProperty(new ObjectExtension(0,0,10));
+			rightCharacters.addProperty(new ObjectExtension(0,0,10));
+			speechBubbles.addProperty(new ObjectExtension(0,0,10));
 
 			getRoot().addChild(makeMainMenuLogo(2));
 
-			getRoot().addChild(metaCharactersContainer);
-			getRoot().addChild(metaCharactersContainer2);
-			getRoot().addChild(metaCharactersContainer3);
+			getRoot().addChild(leftCharacters);
+			getRoot().addChild(rightCharacters);
+			getRoot().addChild(speechBubbles);
 
 
 			break;
@@ -1638,7 +1638,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		return item;
 	}
 
-	short getCharacterId(String text) {
+	short getLeftCharacterId(String text) {
 		int face = 0;
 		int leg = 0;
 		switch (text.charAt(2)) {
@@ -1713,7 +1713,7 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 	}
 
 
-	short getCharacterId2(String text){
+	short getRightCharacterId(String text){
 		int leg = 0;
 		int face = 0;
 		int spriteID2 =0;
@@ -2224,83 +2224,83 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 			if(key == ACTION_FIRE){
 				// End of a week: step through the dialog
 				if(!((whichLevel + 1) % 5 != 0)){
-					GameObject metaChar = getRoot().getChildByHashName((byte) 43);
-					GameObject metaChar2 = getRoot().getChildByHashName((byte) 49);
-					GameObject metaChar3 = getRoot().getChildByHashName((byte) 50);
+					GameObject leftCharacters = getRoot().getChildByHashName((byte) 43);
+					GameObject rightCharacters = getRoot().getChildByHashName((byte) 49);
+					GameObject speechBubbles = getRoot().getChildByHashName((byte) 50);
 
-					GameObject[] allMeta = metaChar.getChildArray();
-					GameObject[] allMeta2 = metaChar2.getChildArray();
-					GameObject[] allMeta3 = metaChar3.getChildArray();
+					GameObject[] leftLines = leftCharacters.getChildArray();
+					GameObject[] rightLines = rightCharacters.getChildArray();
+					GameObject[] bubbleLines = speechBubbles.getChildArray();
 
 					// go through all the objects
-					for(int count3 = 0; count3 < allMeta3.length; count3++){
-						if(allMeta3[count3].hasFocus()){
-							allMeta3[count3].focus(false);
-							allMeta[count3].focus(false);
-							allMeta2[count3].focus(false);
-							// Advancing from the focused line needs line count3 + 1, so on the
+					for(int focusedLine = 0; focusedLine < bubbleLines.length; focusedLine++){
+						if(bubbleLines[focusedLine].hasFocus()){
+							bubbleLines[focusedLine].focus(false);
+							leftLines[focusedLine].focus(false);
+							rightLines[focusedLine].focus(false);
+							// Advancing from the focused line needs line focusedLine + 1, so on the
 							// last line the dialog ends instead of moving on.
-							if(!(count3 < allMeta3.length-1)){ // if last dialog in set
+							if(!(focusedLine < bubbleLines.length-1)){ // if last dialog in set
 								nextLevel(true);
 								break;
 							}
-							allMeta3[count3+1].focus(true);
-							allMeta[count3+1].focus(true);
-							allMeta2[count3+1].focus(true);
+							bubbleLines[focusedLine+1].focus(true);
+							leftLines[focusedLine+1].focus(true);
+							rightLines[focusedLine+1].focus(true);
 							// The running slide on the bubble container is removed before a new
 							// one is added, so the two do not fight over its position.
-							metaChar3.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
-							if(count3 %2 == 0){ // Modulo dictates what side it should show on this time
-								metaChar3.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+							speechBubbles.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
+							if(focusedLine %2 == 0){ // Modulo dictates what side it should show on this time
+								speechBubbles.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
 								// left character changed
-								if(changeLeft[count3+1]){
-									allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
+								if(changeLeft[focusedLine+1]){
+									leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
 								}
 								else{
-									allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
-									allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+									leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+									leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 								}
 								// right character changed
-								if(changeRight[count3+1]){
-									allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
-									allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,10));
+								if(changeRight[focusedLine+1]){
+									rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
+									rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,10));
 								}
 								else{
-									allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
-									allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+									rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
+									rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 								}
 
 							}else{
-								metaChar3.addProperty(new ObjectExtension(0,0,1));
-								if(changeLeft[count3+1]){
-									allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
-									allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,10));
+								speechBubbles.addProperty(new ObjectExtension(0,0,1));
+								if(changeLeft[focusedLine+1]){
+									leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
+									leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,10));
 								}
 								else{
-									allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
-									allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+									leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+									leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 								}
-								if(changeRight[count3+1]){
-									allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
+								if(changeRight[focusedLine+1]){
+									rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
 								}
 								else{
-									allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
-									allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+									rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
+									rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 								}
 							}
 
-							allMeta3[count3 + 1].enableAndVisible(true);
-							allMeta[count3 + 1].enableAndVisible(true);
-							allMeta2[count3 + 1].enableAndVisible(true);
+							bubbleLines[focusedLine + 1].enableAndVisible(true);
+							leftLines[focusedLine + 1].enableAndVisible(true);
+							rightLines[focusedLine + 1].enableAndVisible(true);
 
-							if(count3 >0){
-								allMeta3[count3-1].enableAndVisible(false);
+							if(focusedLine >0){
+								bubbleLines[focusedLine-1].enableAndVisible(false);
 							}
-							if(count3 >0){
-								allMeta2[count3-1].enableAndVisible(false);
+							if(focusedLine >0){
+								rightLines[focusedLine-1].enableAndVisible(false);
 							}
-							if(count3 >0){
-								allMeta[count3-1].enableAndVisible(false);
+							if(focusedLine >0){
+								leftLines[focusedLine-1].enableAndVisible(false);
 							}
 							break;
 						}
@@ -2346,79 +2346,79 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 		case STATE_SHOW_INTRO:
 			if (key == ACTION_FIRE)
 			{
-				GameObject metaChar = getRoot().getChildByHashName((byte) 43);
-				GameObject metaChar2 = getRoot().getChildByHashName((byte) 49);
-				GameObject metaChar3 = getRoot().getChildByHashName((byte) 50);
+				GameObject leftCharacters = getRoot().getChildByHashName((byte) 43);
+				GameObject rightCharacters = getRoot().getChildByHashName((byte) 49);
+				GameObject speechBubbles = getRoot().getChildByHashName((byte) 50);
 
-				GameObject[] allMeta = metaChar.getChildArray();
-				GameObject[] allMeta2 = metaChar2.getChildArray();
-				GameObject[] allMeta3 = metaChar3.getChildArray();
+				GameObject[] leftLines = leftCharacters.getChildArray();
+				GameObject[] rightLines = rightCharacters.getChildArray();
+				GameObject[] bubbleLines = speechBubbles.getChildArray();
 
-				for(int count3 = 0; count3 < allMeta3.length; count3++){
-					if(allMeta3[count3].hasFocus()){
-						allMeta3[count3].focus(false);
-						allMeta[count3].focus(false);
-						allMeta2[count3].focus(false);
-						if(!(count3 < allMeta3.length-1)){ // if last dialog in set
+				for(int focusedLine = 0; focusedLine < bubbleLines.length; focusedLine++){
+					if(bubbleLines[focusedLine].hasFocus()){
+						bubbleLines[focusedLine].focus(false);
+						leftLines[focusedLine].focus(false);
+						rightLines[focusedLine].focus(false);
+						if(!(focusedLine < bubbleLines.length-1)){ // if last dialog in set
 							System.out.println("STATE_RUNWAY");
 							gotoState(STATE_RUNWAY);
 							break;
 						}
-						allMeta3[count3+1].focus(true);
-						allMeta[count3+1].focus(true);
-						allMeta2[count3+1].focus(true);
-						metaChar3.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
-						if(count3 %2 == 0){ // Modulo dictates what side it should show on this time
-							metaChar3.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+						bubbleLines[focusedLine+1].focus(true);
+						leftLines[focusedLine+1].focus(true);
+						rightLines[focusedLine+1].focus(true);
+						speechBubbles.getPropertyByHashType(ObjectExtension.HASH_TYPE).destroy();
+						if(focusedLine %2 == 0){ // Modulo dictates what side it should show on this time
+							speechBubbles.addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
 							// left character changed
-							if(changeLeft[count3+1]){
-								allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
+							if(changeLeft[focusedLine+1]){
+								leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
 							}
 							else{
-								allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
-								allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+								leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+								leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 							}
 							// right character changed
-							if(changeRight[count3+1]){
-								allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
-								allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,10));
+							if(changeRight[focusedLine+1]){
+								rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
+								rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,10));
 							}
 							else{
-								allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
-								allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+								rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
+								rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 							}
 
 						}else{
-							metaChar3.addProperty(new ObjectExtension(0,0,1));
-							if(changeLeft[count3+1]){
-								allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
-								allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,10));
+							speechBubbles.addProperty(new ObjectExtension(0,0,1));
+							if(changeLeft[focusedLine+1]){
+								leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,10));
+								leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,10));
 							}
 							else{
-								allMeta[count3].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
-								allMeta[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+								leftLines[focusedLine].addProperty(new ObjectExtension(-(GameCanvas.WIDTH + GameCanvas.WIDTH/6),0,1));
+								leftLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 							}
-							if(changeRight[count3+1]){
-								allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
+							if(changeRight[focusedLine+1]){
+								rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,10));
 							}
 							else{
-								allMeta2[count3].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
-								allMeta2[count3 + 1].addProperty(new ObjectExtension(0,0,1));
+								rightLines[focusedLine].addProperty(new ObjectExtension(GameCanvas.WIDTH + GameCanvas.WIDTH/6,0,1));
+								rightLines[focusedLine + 1].addProperty(new ObjectExtension(0,0,1));
 							}
 						}
 
-						allMeta3[count3 + 1].enableAndVisible(true);
-						allMeta[count3 + 1].enableAndVisible(true);
-						allMeta2[count3 + 1].enableAndVisible(true);
+						bubbleLines[focusedLine + 1].enableAndVisible(true);
+						leftLines[focusedLine + 1].enableAndVisible(true);
+						rightLines[focusedLine + 1].enableAndVisible(true);
 
-						if(count3 >0){
-							allMeta3[count3-1].enableAndVisible(false);
+						if(focusedLine >0){
+							bubbleLines[focusedLine-1].enableAndVisible(false);
 						}
-						if(count3 >0){
-							allMeta2[count3-1].enableAndVisible(false);
+						if(focusedLine >0){
+							rightLines[focusedLine-1].enableAndVisible(false);
 						}
-						if(count3 >0){
-							allMeta[count3-1].enableAndVisible(false);
+						if(focusedLine >0){
+							leftLines[focusedLine-1].enableAndVisible(false);
 						}
 						break;
 					}

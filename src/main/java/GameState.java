@@ -191,8 +191,8 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 	short whichLogo;
 
-	short[] character1Table = new short[4];
-	short[] character2Table = new short[4];
+	short[] leftCharacterTable = new short[4];
+	short[] rightCharacterTable = new short[4];
 
 	GameObject mMainMenu;
 
@@ -1000,19 +1000,19 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 						}
 
 						GameSprite.flagMirror = false;
-						leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[1], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-						leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[2], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-						leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+						leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[3], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 						GameSprite.flagMirror = true;
-						rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[1], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-						rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[2], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-						rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+						rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[3], GameCanvas.WIDTH / 2,
 								GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 						GameSprite.flagMirror = false;
@@ -1147,19 +1147,19 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					}
 
 					GameSprite.flagMirror = false;
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 					GameSprite.flagMirror = true;
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 					GameSprite.flagMirror = false;
@@ -1375,19 +1375,19 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 					}
 
 					GameSprite.flagMirror = false;
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[1], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[2], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
-					leftCharacter.addChild(Helper.createSimpleImage(character1Table[3], GameCanvas.WIDTH / 2,
+					leftCharacter.addChild(Helper.createSimpleImage(leftCharacterTable[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID1, 0, (dir ? false : true)));
 
 					GameSprite.flagMirror = true;
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[1], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[1], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[2], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[2], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
-					rightCharacter.addChild(Helper.createSimpleImage(character2Table[3], GameCanvas.WIDTH / 2,
+					rightCharacter.addChild(Helper.createSimpleImage(rightCharacterTable[3], GameCanvas.WIDTH / 2,
 							GameCanvas.HEIGHT, 0x20 | spriteID2, 0, (dir ? true : false)));
 
 					GameSprite.flagMirror = false;
@@ -1664,18 +1664,18 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 		if (text.charAt(0) == 'L') {
 //			186 = 187, 178, 182
-			character1Table[0] = 186;
-			character1Table[1] = (short)(187 + face);
-			character1Table[2] = (short)(178 + leg);
-			character1Table[3] = (short)(182 + spriteID2);
-			return character1Table[0];
+			leftCharacterTable[0] = 186;
+			leftCharacterTable[1] = (short)(187 + face);
+			leftCharacterTable[2] = (short)(178 + leg);
+			leftCharacterTable[3] = (short)(182 + spriteID2);
+			return leftCharacterTable[0];
 		} else if(text.charAt(0) == 'K'){
 			//			165 = 166, 157, 161
-			character1Table[0] = 165;
-			character1Table[1] = (short)(166 + face);
-			character1Table[2] = (short)(157 + leg);
-			character1Table[3] = (short)(161 + spriteID2);
-			return character1Table[0];
+			leftCharacterTable[0] = 165;
+			leftCharacterTable[1] = (short)(166 + face);
+			leftCharacterTable[2] = (short)(157 + leg);
+			leftCharacterTable[3] = (short)(161 + spriteID2);
+			return leftCharacterTable[0];
 		} else if(text.charAt(0) == 'T'){
 			int frontPos = 0;
 			switch (text.charAt(3)) {
@@ -1697,18 +1697,18 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 			default:
 				leg2 = 3; break;
 			}
-			character1Table[0] = 335;
-			character1Table[1] = (short)(336 + face);
-			character1Table[2] = (short)(328 + frontPos);
-			character1Table[3] = (short)(331 + leg2);
-			return character1Table[0];
+			leftCharacterTable[0] = 335;
+			leftCharacterTable[1] = (short)(336 + face);
+			leftCharacterTable[2] = (short)(328 + frontPos);
+			leftCharacterTable[3] = (short)(331 + leg2);
+			return leftCharacterTable[0];
 
 		} else {
-			character1Table[0] = 165;
-			character1Table[1] = (short)(166 + face);
-			character1Table[2] = (short)(157 + leg);
-			character1Table[3] = (short)(161 + spriteID2);
-			return character1Table[0];
+			leftCharacterTable[0] = 165;
+			leftCharacterTable[1] = (short)(166 + face);
+			leftCharacterTable[2] = (short)(157 + leg);
+			leftCharacterTable[3] = (short)(161 + spriteID2);
+			return leftCharacterTable[0];
 		}
 	}
 
@@ -1738,18 +1738,18 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 
 		if (text.charAt(5) == 'L') {
 			//			186 = 187, 178, 182
-			character2Table[0] = 186;
-			character2Table[1] = (short)(187 + face);
-			character2Table[2] = (short)(178 + leg);
-			character2Table[3] = (short)(182 + spriteID2);
-			return character2Table[0];
+			rightCharacterTable[0] = 186;
+			rightCharacterTable[1] = (short)(187 + face);
+			rightCharacterTable[2] = (short)(178 + leg);
+			rightCharacterTable[3] = (short)(182 + spriteID2);
+			return rightCharacterTable[0];
 		} else if(text.charAt(5) == 'K'){
 			//			165 = 166, 157, 161
-			character2Table[0] = 165;
-			character2Table[1] = (short)(166 + face);
-			character2Table[2] = (short)(157 + leg);
-			character2Table[3] = (short)(161 + spriteID2);
-			return character2Table[0];
+			rightCharacterTable[0] = 165;
+			rightCharacterTable[1] = (short)(166 + face);
+			rightCharacterTable[2] = (short)(157 + leg);
+			rightCharacterTable[3] = (short)(161 + spriteID2);
+			return rightCharacterTable[0];
 		}  else if(text.charAt(5) == 'T'){
 			int frontPos = 0;
 			switch (text.charAt(8)) {
@@ -1771,18 +1771,18 @@ public class GameState implements UiListener, BabbleDefs, GameDefs
 			default:
 				leg2 = 3; break;
 			}
-			character2Table[0] = 335;
-			character2Table[1] = (short)(336 + face);
-			character2Table[2] = (short)(328 + frontPos);
-			character2Table[3] = (short)(331 + leg2);
-			return character2Table[0];
+			rightCharacterTable[0] = 335;
+			rightCharacterTable[1] = (short)(336 + face);
+			rightCharacterTable[2] = (short)(328 + frontPos);
+			rightCharacterTable[3] = (short)(331 + leg2);
+			return rightCharacterTable[0];
 
 		} else {
-			character2Table[0] = 186;
-			character2Table[1] = (short)(187 + face);
-			character2Table[2] = (short)(178 + leg);
-			character2Table[3] = (short)(182 + spriteID2);
-			return character2Table[0];
+			rightCharacterTable[0] = 186;
+			rightCharacterTable[1] = (short)(187 + face);
+			rightCharacterTable[2] = (short)(178 + leg);
+			rightCharacterTable[3] = (short)(182 + spriteID2);
+			return rightCharacterTable[0];
 		}
 	}
 
